@@ -1,0 +1,7 @@
+package me.alvetia.plugin.sdc.Exceptions;
+
+/**
+ * Extends SmartCardException, so generic card failure handlers also receive it.
+ */
+public class SecureElementInvoiceSignException extends SmartCardException {
+}
