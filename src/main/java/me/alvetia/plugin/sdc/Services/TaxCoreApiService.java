@@ -615,6 +615,21 @@ public class TaxCoreApiService {
      */
     public void processCommand(TaxCoreCommand command) throws Exception {
         XLog.d("Processing command: " + command.command_id + " of type: " + command.type);
+        // "executed" records that the command was applied locally. "processed" is written only
+        // after TaxCore accepts the acknowledgement in notifyCommandProcessed.
+        if (applyCommand(applicationContext, command)) {
+            db.taxCoreCommandDao().markAsExecuted(new Date().toString(), command.command_id);
+            XLog.d("Command successfully processed " + command.command_id + ". Notifying Tax Core");
+            this.notifyCommandProcessed(command);
+        }
+    }
+
+    /**
+     * Applies a command locally by its type and tells whether it was applied; processCommand and
+     * the local audit (TaxCoreCommand.processAndNotifyLocally) both go through it.
+     */
+    public static boolean applyCommand(Context applicationContext, TaxCoreCommand command) throws Exception {
+        AppDatabase db = DbService.getDbInstance(applicationContext);
         boolean commandSuccessfullyProcessed = true;
         if (command.type == 0) {
             // The payload is an array of tax groups; each group has categories and each category
@@ -655,7 +670,7 @@ public class TaxCoreApiService {
                                 taxCategoryOrderId
                             );
 
-                            this.db.taxRateDao().upsert(taxRateObj);
+                            db.taxRateDao().upsert(taxRateObj);
                         }
                     }
                 }
@@ -666,9 +681,9 @@ public class TaxCoreApiService {
             }
 
         } else if (command.type == 1) {
-            this.db.settingsDao().insert(new Settings("ntp_url", command.payload));
+            db.settingsDao().insert(new Settings("ntp_url", command.payload));
         } else if (command.type == 2) {
-            this.db.settingsDao().insert(new Settings("verification_url", command.payload));
+            db.settingsDao().insert(new Settings("verification_url", command.payload));
         } else if (command.type == 5) {
             XLog.i("Ending proof of audit", command.command_id);
             String payloadBase64 = command.payload;
@@ -683,7 +698,7 @@ public class TaxCoreApiService {
             if ( !result.isSuccess() ) {
                 XLog.e("Proof of audit could not be ended!!!", command.command_id);
 
-                return;
+                return false;
             }
 
             // The local audit is closed only after the secure element has accepted the
@@ -692,20 +707,14 @@ public class TaxCoreApiService {
 
             XLog.i("Audit successfully finished", command.command_id);
         } else if (command.type == 7) {
-            this.db.settingsDao().insert(new Settings("tax_core_configuration", command.payload));
+            db.settingsDao().insert(new Settings("tax_core_configuration", command.payload));
         } else if (command.type == 8) {
             // nothing to apply locally, only acknowledged below
         } else {
             throw new Exception("Unsupported command");
         }
 
-        // "executed" records that the command was applied locally. "processed" is written only
-        // after TaxCore accepts the acknowledgement in notifyCommandProcessed.
-        if (commandSuccessfullyProcessed) {
-            db.taxCoreCommandDao().markAsExecuted(new Date().toString(), command.command_id);
-            XLog.d("Command successfully processed " + command.command_id + ". Notifying Tax Core");
-            this.notifyCommandProcessed(command);
-        }
+        return commandSuccessfullyProcessed;
     }
 
     public String getBaseUrl() {
