@@ -21,6 +21,8 @@ import me.alvetia.plugin.sdc.Services.SecureElementApiService;
 import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 import me.alvetia.plugin.sdc.SecureElement.SecureElementSzcsDriver;
 
+import com.zcs.sdk.card.SimulatedCard;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +35,21 @@ public class EsdcHost {
     public final Application app;
     public final Activity activity;
 
+    public static final String PIN = "4321";
+
+    /** The host with the simulated card, PIN 4321, in the reader's slot. */
     public EsdcHost() {
         resetSingletons();
+        System.setProperty("zcs.card.present", "true");
+        System.setProperty("zcs.card.pin", PIN);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WorkManager.initialize(app, new Configuration.Builder().build());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public void removeCard() {
+        System.setProperty("zcs.card.present", "false");
     }
 
     public Esdc esdc(boolean httpServerEnable) {
@@ -58,7 +69,7 @@ public class EsdcHost {
     private static void resetSingletons() {
         Class<?>[] holders = {DbService.class, EsdcService.class, SecureElementApiService.class,
                 TaxCoreApiService.class, SecureElementSzcsDriver.class, PinContainer.class,
-                UsbFlashLocalAuditManager.class, VolleySingleton.class};
+                UsbFlashLocalAuditManager.class, VolleySingleton.class, SimulatedCard.class};
         try {
             for (Class<?> holder : holders) {
                 for (Field field : holder.getDeclaredFields()) {
@@ -68,9 +79,13 @@ public class EsdcHost {
                     }
                 }
             }
-            Field db = DbService.class.getDeclaredField("db");
-            db.setAccessible(true);
-            db.set(null, null);
+            for (String[] field : new String[][]{{"me.alvetia.plugin.sdc.Services.DbService", "db"},
+                    {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
+                    {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}}) {
+                Field holder = Class.forName(field[0]).getDeclaredField(field[1]);
+                holder.setAccessible(true);
+                holder.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,6 +1,10 @@
 package me.alvetia.plugin.sdc;
 
+import static me.alvetia.plugin.sdc.EsdcHost.PIN;
+import static me.alvetia.plugin.sdc.EsdcHost.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -10,13 +14,90 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EsdcTest {
 
+    private static String gsc(JSONObject status) throws Exception {
+        return status.getJSONObject("data").getJSONArray("gsc").toString();
+    }
+
+    private static String code(JSONObject answer) throws Exception {
+        return answer.getJSONObject("error").getString("code");
+    }
+
     @Test
     public void statusWithNoCardInTheReaderReports1300() throws Exception {
         EsdcHost host = new EsdcHost();
+        host.removeCard();
         Esdc esdc = host.esdc(false);
 
-        JSONObject status = EsdcHost.call(esdc::getStatus);
+        assertEquals("[\"1300\"]", gsc(call(esdc::getStatus)));
+    }
 
-        assertEquals("[\"1300\"]", status.getJSONObject("data").getJSONArray("gsc").toString());
+    @Test
+    public void rightPinAnswers0100AndUnlocksStatus() throws Exception {
+        Esdc esdc = new EsdcHost().esdc(false);
+        assertEquals("[\"1500\"]", gsc(call(esdc::getStatus)));
+
+        assertEquals("0100", call(callback -> esdc.verifyPin(PIN, callback)).getString("data"));
+
+        JSONObject status = call(esdc::getStatus).getJSONObject("data");
+        assertEquals("[\"0100\"]", status.getJSONArray("gsc").toString());
+        assertEquals("TEST0001", status.getString("uid"));
+        assertEquals("3.1.0", status.getString("secureElementVersion"));
+        assertFalse(status.getBoolean("isPinRequired"));
+    }
+
+    @Test
+    public void wrongPinsAnswer2100UntilTheCardLocksWith2110() throws Exception {
+        Esdc esdc = new EsdcHost().esdc(false);
+        for (int i = 0; i < 4; i++) {
+            assertEquals("2100", code(call(callback -> esdc.verifyPin("9999", callback))));
+        }
+        assertEquals("2110", code(call(callback -> esdc.verifyPin("9999", callback))));
+        assertEquals("2110", code(call(callback -> esdc.verifyPin(PIN, callback))));
+    }
+
+    @Test
+    public void removedCardReports1300AndAsksForThePinAgain() throws Exception {
+        EsdcHost host = new EsdcHost();
+        Esdc esdc = host.esdc(false);
+        call(callback -> esdc.verifyPin(PIN, callback));
+
+        host.removeCard();
+        assertEquals("[\"1300\"]", gsc(call(esdc::getStatus)));
+        assertEquals("1300", code(call(esdc::getEnvironmentParameters)));
+
+        System.setProperty("zcs.card.present", "true");
+        assertEquals("[\"1500\"]", gsc(call(esdc::getStatus)));
+    }
+
+    @Test
+    public void environmentParametersNeedThePinAndAreEmptyBeforeTaxCoreConfigures() throws Exception {
+        Esdc esdc = new EsdcHost().esdc(false);
+        assertEquals("1500", code(call(esdc::getEnvironmentParameters)));
+
+        call(callback -> esdc.verifyPin(PIN, callback));
+        JSONObject parameters = call(esdc::getEnvironmentParameters).getJSONObject("data");
+        assertEquals("", parameters.getString("organizationName"));
+        assertEquals("", parameters.getString("endpoints"));
+    }
+
+    @Test
+    public void uiDataReportsTheCardAndItsTaxpayer() throws Exception {
+        EsdcHost host = new EsdcHost();
+        Esdc esdc = host.esdc(false);
+        JSONObject locked = call(esdc::getUiData).getJSONObject("data");
+        assertTrue(locked.getBoolean("hasCard"));
+        assertFalse(locked.getBoolean("isCardUnlocked"));
+
+        call(callback -> esdc.verifyPin(PIN, callback));
+        JSONObject unlocked = call(esdc::getUiData).getJSONObject("data");
+        assertTrue(unlocked.getBoolean("isCardUnlocked"));
+        assertEquals(0.0, unlocked.getDouble("pendingSum"), 0);
+        JSONObject taxpayer = new JSONObject(unlocked.getString("taxpayer"));
+        assertEquals("100000001", taxpayer.getString("tin"));
+        assertEquals("Test Company", taxpayer.getString("business_name"));
+        assertEquals("TEST0001", taxpayer.getString("serial_number"));
+
+        host.removeCard();
+        assertFalse(call(esdc::getUiData).getJSONObject("data").getBoolean("hasCard"));
     }
 }

@@ -1,0 +1,31 @@
+package me.alvetia.plugin.sdc.SecureElement;
+
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import me.alvetia.plugin.sdc.EsdcHost;
+import me.alvetia.plugin.sdc.Exceptions.PinNotVerifiedException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecureElementSzcsDriverTest {
+
+    @Test
+    public void signingNeedsAPinVerifiedSinceTheLastReset() throws Exception {
+        EsdcHost host = new EsdcHost();
+        SecureElementSzcsDriver driver = SecureElementSzcsDriver.getInstance(host.app);
+        byte[] sign = new byte[5 + 57 + 1];
+        sign[0] = (byte) 0x88;
+        sign[1] = 0x13;
+        sign[2] = 4;
+        sign[4] = 57;
+
+        assertTrue(driver.verifyPin(EsdcHost.PIN).isSuccess());
+        driver.resetCardAndSelectApplet();
+
+        assertThrows(PinNotVerifiedException.class, () -> driver.sendCommand(sign, 850));
+    }
+}
