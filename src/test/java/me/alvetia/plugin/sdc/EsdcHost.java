@@ -6,13 +6,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import me.alvetia.plugin.sdc.Services.DbService;
@@ -20,8 +24,11 @@ import me.alvetia.plugin.sdc.Services.EsdcService;
 import me.alvetia.plugin.sdc.Services.SecureElementApiService;
 import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 import me.alvetia.plugin.sdc.SecureElement.SecureElementSzcsDriver;
+import taxcore.TaxCoreStandIn;
 
 import com.zcs.sdk.card.SimulatedCard;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -37,15 +44,44 @@ public class EsdcHost {
 
     public static final String PIN = "4321";
 
-    /** The host with the simulated card, PIN 4321, in the reader's slot. */
-    public EsdcHost() {
+    /**
+     * The host with the simulated card, PIN 4321, in the reader's slot; the TaxCore address that
+     * its certificate names answers nothing until startTaxCore.
+     */
+    public EsdcHost() throws IOException {
         resetSingletons();
         System.setProperty("zcs.card.present", "true");
         System.setProperty("zcs.card.pin", PIN);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("zcs.card.taxcore.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        System.clearProperty("zcs.card.taxcore.key");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WorkManager.initialize(app, new Configuration.Builder().build());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity[] built = new Activity[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> built[0] = Robolectric.buildActivity(Activity.class).setup().get());
+        activity = built[0];
+    }
+
+    /** Starts TaxCore's stand-in on a free port and personalizes the card for it. */
+    public TaxCoreStandIn startTaxCore() throws Exception {
+        TaxCoreStandIn taxCore = new TaxCoreStandIn(0, "TEST0001");
+        taxCore.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        System.setProperty("zcs.card.taxcore.url", taxCore.url());
+        System.setProperty("zcs.card.taxcore.key", taxCore.publicKey());
+        return taxCore;
+    }
+
+    public AppDatabase db() {
+        return DbService.getDbInstance(app);
+    }
+
+    /** Waits up to 20 seconds for the condition. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(100);
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
     }
 
     public void removeCard() {

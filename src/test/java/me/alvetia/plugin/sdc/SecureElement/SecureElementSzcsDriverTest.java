@@ -9,8 +9,10 @@ import me.alvetia.plugin.sdc.Exceptions.PinNotVerifiedException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
 
 @RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class SecureElementSzcsDriverTest {
 
     @Test

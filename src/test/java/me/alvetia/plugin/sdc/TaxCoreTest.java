@@ -1,0 +1,99 @@
+package me.alvetia.plugin.sdc;
+
+import static me.alvetia.plugin.sdc.EsdcHost.PIN;
+import static me.alvetia.plugin.sdc.EsdcHost.await;
+import static me.alvetia.plugin.sdc.EsdcHost.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import me.alvetia.plugin.sdc.Entities.TaxCoreCommand;
+import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import taxcore.TaxCoreStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class TaxCoreTest {
+    private TaxCoreStandIn taxCore;
+
+    @After
+    public void stopTaxCore() {
+        if (taxCore != null) taxCore.stop();
+    }
+
+    private boolean allCommandsAcknowledged(AppDatabase db) {
+        return db.taxCoreCommandDao().getAll().size() == 3
+                && db.taxCoreCommandDao().getAll().stream().allMatch(command -> command.processed_at != null);
+    }
+
+    @Test
+    public void firstGoodPinInitializesTheEsdcFromTaxCore() throws Exception {
+        EsdcHost host = new EsdcHost();
+        taxCore = host.startTaxCore();
+        Esdc esdc = host.esdc(false);
+        AppDatabase db = host.db();
+
+        assertEquals("0100", call(callback -> esdc.verifyPin(PIN, callback)).getString("data"));
+        await(() -> db.settingsDao().isEsdcInitialized() && allCommandsAcknowledged(db));
+
+        assertNotNull(db.authenticationTokenDao().last());
+        assertEquals(5, db.taxRateDao().getAll().size());
+        assertEquals("https://verification.taxcore.test/v/?vl=", db.settingsDao().getByKey("verification_url").value);
+        assertEquals(3, taxCore.acknowledgedCommands.size());
+        assertTrue(esdc.isInitialized());
+
+        JSONObject status = call(esdc::getStatus).getJSONObject("data");
+        assertEquals(taxCore.url() + "/", status.getString("taxCoreApi"));
+        assertEquals(1, status.getJSONObject("currentTaxRates").getInt("groupId"));
+        JSONObject parameters = call(esdc::getEnvironmentParameters).getJSONObject("data");
+        assertEquals("Tax Administration (stand-in)", parameters.getString("organizationName"));
+    }
+
+    @Test
+    public void pinStillVerifiesWhenTaxCoreDoesNotAnswer() throws Exception {
+        EsdcHost host = new EsdcHost();
+        Esdc esdc = host.esdc(false);
+
+        assertEquals("0100", call(callback -> esdc.verifyPin(PIN, callback)).getString("data"));
+
+        assertNull(host.db().authenticationTokenDao().last());
+        assertFalse(esdc.isInitialized());
+        assertTrue(host.db().taxCoreCommandDao().getAll().isEmpty());
+    }
+
+    @Test
+    public void unknownCommandTypesAndBrokenTaxRatesAreNeitherExecutedNorAcknowledged() throws Exception {
+        EsdcHost host = new EsdcHost();
+        taxCore = host.startTaxCore();
+        Esdc esdc = host.esdc(false);
+        call(callback -> esdc.verifyPin(PIN, callback));
+        await(() -> allCommandsAcknowledged(host.db()));
+        TaxCoreApiService service = TaxCoreApiService.getInstance(host.app);
+
+        TaxCoreCommand unknown = new TaxCoreCommand("unknown", 9, "", "TEST0001");
+        host.db().taxCoreCommandDao().upsert(unknown);
+        assertThrows(Exception.class, () -> service.processCommand(unknown));
+
+        TaxCoreCommand brokenRates = new TaxCoreCommand("broken-rates", 0, "[{\"groupId\": 2}]", "TEST0001");
+        host.db().taxCoreCommandDao().upsert(brokenRates);
+        service.processCommand(brokenRates);
+
+        Thread.sleep(500);
+        assertNull(host.db().taxCoreCommandDao().find("unknown").executed_at);
+        assertNull(host.db().taxCoreCommandDao().find("broken-rates").executed_at);
+        assertFalse(taxCore.acknowledgedCommands.contains("unknown"));
+        assertFalse(taxCore.acknowledgedCommands.contains("broken-rates"));
+        assertEquals(5, host.db().taxRateDao().getAll().size());
+    }
+}
