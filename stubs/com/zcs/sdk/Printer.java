@@ -1,12 +1,28 @@
 /*
- * Stand-in for the POS terminal maker's SDK (com.zcs.sdk): the printer's QR code helper.
+ * Stand-in for the POS terminal maker's SDK (com.zcs.sdk): the printer's QR code helper, which
+ * draws the text's QR code (zxing) black on white into a bitmap of the size asked.
  */
 package com.zcs.sdk;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public class Printer {
-    public static Bitmap createQRCode(String text, int width, int height) {
-        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    public static Bitmap createQRCode(String text, int width, int height) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
     }
 }

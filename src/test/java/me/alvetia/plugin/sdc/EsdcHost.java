@@ -13,6 +13,8 @@ import androidx.work.WorkManager;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 public class EsdcHost {
     public final Application app;
     public final Activity activity;
+    private TaxCoreStandIn taxCore;
+    private final List<Esdc> esdcs = new ArrayList<>();
 
     public static final String PIN = "4321";
 
@@ -67,7 +71,7 @@ public class EsdcHost {
 
     /** Starts TaxCore's stand-in on a free port and personalizes the card for it. */
     public TaxCoreStandIn startTaxCore() throws Exception {
-        TaxCoreStandIn taxCore = new TaxCoreStandIn(0, "TEST0001");
+        taxCore = new TaxCoreStandIn(0, "TEST0001");
         taxCore.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         System.setProperty("zcs.card.taxcore.url", taxCore.url());
         System.setProperty("zcs.card.taxcore.key", taxCore.publicKey());
@@ -89,7 +93,28 @@ public class EsdcHost {
     }
 
     public Esdc esdc(boolean httpServerEnable) {
-        return new Esdc(app, activity, "http://127.0.0.1:8080/api/v3", httpServerEnable);
+        Esdc esdc = new Esdc(app, activity, "http://127.0.0.1:8080/api/v3", httpServerEnable);
+        esdcs.add(esdc);
+        return esdc;
+    }
+
+    /** An ESDC whose PIN is given and whose initialization from TaxCore's stand-in is done. */
+    public Esdc initializedEsdc(boolean httpServerEnable) throws Exception {
+        startTaxCore();
+        Esdc esdc = esdc(httpServerEnable);
+        call(callback -> esdc.verifyPin(PIN, callback));
+        await(() -> db().settingsDao().isEsdcInitialized());
+        return esdc;
+    }
+
+    /** Stops TaxCore's stand-in and the ESDCs' HTTP servers. */
+    public void close() throws ReflectiveOperationException {
+        if (taxCore != null) taxCore.stop();
+        Field httpServer = Esdc.class.getDeclaredField("httpServer");
+        httpServer.setAccessible(true);
+        for (Esdc esdc : esdcs) {
+            if (httpServer.get(esdc) != null) ((NanoHTTPD) httpServer.get(esdc)).stop();
+        }
     }
 
     /** Calls the method and waits for the first answer its callback gets. */

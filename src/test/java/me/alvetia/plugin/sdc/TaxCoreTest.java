@@ -15,6 +15,7 @@ import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +26,17 @@ import taxcore.TaxCoreStandIn;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class TaxCoreTest {
+    private EsdcHost host;
     private TaxCoreStandIn taxCore;
 
+    @Before
+    public void setUp() throws Exception {
+        host = new EsdcHost();
+    }
+
     @After
-    public void stopTaxCore() {
-        if (taxCore != null) taxCore.stop();
+    public void close() throws Exception {
+        host.close();
     }
 
     private boolean allCommandsAcknowledged(AppDatabase db) {
@@ -39,7 +46,6 @@ public class TaxCoreTest {
 
     @Test
     public void firstGoodPinInitializesTheEsdcFromTaxCore() throws Exception {
-        EsdcHost host = new EsdcHost();
         taxCore = host.startTaxCore();
         Esdc esdc = host.esdc(false);
         AppDatabase db = host.db();
@@ -62,7 +68,6 @@ public class TaxCoreTest {
 
     @Test
     public void pinStillVerifiesWhenTaxCoreDoesNotAnswer() throws Exception {
-        EsdcHost host = new EsdcHost();
         Esdc esdc = host.esdc(false);
 
         assertEquals("0100", call(callback -> esdc.verifyPin(PIN, callback)).getString("data"));
@@ -74,7 +79,6 @@ public class TaxCoreTest {
 
     @Test
     public void unknownCommandTypesAndBrokenTaxRatesAreNeitherExecutedNorAcknowledged() throws Exception {
-        EsdcHost host = new EsdcHost();
         taxCore = host.startTaxCore();
         Esdc esdc = host.esdc(false);
         call(callback -> esdc.verifyPin(PIN, callback));
