@@ -111,8 +111,7 @@ public class InvoiceTest {
 
     @Test
     public void posApiServesDevSdcAndVsdc() throws Exception {
-        Esdc esdc = host.esdc(true);
-        host.initializedEsdc(false);
+        Esdc esdc = host.initializedEsdc(true);
         String url = "http://127.0.0.1:8080/api/v3";
         DevSdc devSdc = new DevSdc(host.app, host.activity, url);
         Vsdc vsdc = new Vsdc(host.app, host.activity, url, null, null);

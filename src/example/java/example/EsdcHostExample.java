@@ -1,0 +1,126 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import me.alvetia.plugin.sdc.DevSdc;
+import me.alvetia.plugin.sdc.Esdc;
+import me.alvetia.plugin.sdc.SdcResultCallback;
+import me.alvetia.plugin.sdc.Vsdc;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import taxcore.TaxCoreStandIn;
+
+/**
+ * Host example: does the app's part (and the device's) around the library, with Robolectric as
+ * the Android host. It reads lines "<target> <method> [argument]" from standard input, target
+ * being esdc, devsdc or vsdc, calls that method with a callback and prints each JSON answer on a
+ * line of its own. Logs go to standard error. Settings (system properties, with defaults):
+ * zcs.card.pin (1234), zcs.card.uid (TEST0001), zcs.card.limit (1000000), taxcore.port (8090).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class EsdcHostExample {
+    /** Standard output itself: System.out carries the library's console log to standard error. */
+    private static final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+
+    public static void main(String[] args) {
+        System.setOut(System.err);
+        boolean ran = JUnitCore.runClasses(EsdcHostExample.class).wasSuccessful();
+        System.exit(ran ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        Activity[] activity = new Activity[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> activity[0] = Robolectric.buildActivity(Activity.class).setup().get());
+
+        String uid = setting("zcs.card.uid", "TEST0001");
+        TaxCoreStandIn taxCore = new TaxCoreStandIn(Integer.parseInt(setting("taxcore.port", "8090")), uid);
+        taxCore.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        System.setProperty("zcs.card.taxcore.url", taxCore.url());
+        System.setProperty("zcs.card.taxcore.key", taxCore.publicKey());
+        System.setProperty("zcs.card.present", setting("zcs.card.present", "true"));
+        out.println("TaxCore stand-in at " + taxCore.url() + "; card " + uid + " in the reader, PIN "
+                + setting("zcs.card.pin", "1234"));
+
+        String url = "http://127.0.0.1:8080/api/v3";
+        Esdc esdc = new Esdc(app, activity[0], url, true);
+        Map<String, Object> targets = new HashMap<>();
+        targets.put("esdc", esdc);
+        targets.put("devsdc", new DevSdc(app, activity[0], url));
+        targets.put("vsdc", new Vsdc(app, activity[0], url, null, null));
+        out.println("POS API at " + url + "; type <esdc|devsdc|vsdc> <method> [argument]");
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] parts = line.trim().split("\\s+", 3);
+            if (parts[0].isEmpty()) continue;
+            Object target = targets.get(parts[0]);
+            Method method = target == null || parts.length < 2 ? null : callbackMethod(target, parts[1], parts.length > 2);
+            if (method == null) {
+                out.println("no such target or method: " + line.trim());
+                continue;
+            }
+            // Each answer is printed as it arrives; the next line waits for the first one.
+            CountDownLatch answered = new CountDownLatch(1);
+            SdcResultCallback print = answer -> {
+                out.println(answer);
+                answered.countDown();
+            };
+            method.invoke(target, parts.length > 2 ? new Object[]{parts[2], print} : new Object[]{print});
+            answered.await(30, TimeUnit.SECONDS);
+        }
+
+        Field httpServer = Esdc.class.getDeclaredField("httpServer");
+        httpServer.setAccessible(true);
+        if (httpServer.get(esdc) != null) ((NanoHTTPD) httpServer.get(esdc)).stop();
+        taxCore.stop();
+    }
+
+    /** The target's public method of that name taking a callback, after a text argument if given. */
+    private static Method callbackMethod(Object target, String name, boolean withArgument) {
+        try {
+            return withArgument ? target.getClass().getMethod(name, String.class, SdcResultCallback.class)
+                    : target.getClass().getMethod(name, SdcResultCallback.class);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+    }
+
+    private static String setting(String name, String fallback) {
+        return System.getProperty(name, fallback);
+    }
+}
