@@ -63,11 +63,12 @@ public class TaxCoreStandIn extends NanoHTTPD {
         return "http://127.0.0.1:" + getListeningPort();
     }
 
-    /** Queues a command that the next online status report hands to the device. */
-    public void queueCommand(int type, String payload) {
+    /** Queues a command that the next online status report hands to the device; returns its id. */
+    public String queueCommand(int type, String payload) {
         JSONObject command = new JSONObject();
+        String commandId = UUID.randomUUID().toString();
         try {
-            command.put("commandId", UUID.randomUUID().toString());
+            command.put("commandId", commandId);
             command.put("type", type);
             command.put("payload", payload);
             command.put("uid", cardUid);
@@ -75,6 +76,7 @@ public class TaxCoreStandIn extends NanoHTTPD {
             throw new IllegalStateException(e);
         }
         queuedCommands.add(command);
+        return commandId;
     }
 
     @Override

@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -19,7 +24,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import taxcore.TaxCoreStandIn;
 
@@ -43,7 +51,8 @@ import taxcore.TaxCoreStandIn;
  * Host example: does the app's part (and the device's) around the library, with Robolectric as
  * the Android host. It reads lines "<target> <method> [argument]" from standard input, target
  * being esdc, devsdc or vsdc, calls that method with a callback and prints each JSON answer on a
- * line of its own. Logs go to standard error. Settings (system properties, with defaults):
+ * line of its own. What the OS does comes as commands of their own: "alarms" fires the alarms
+ * that are due and "worker" runs the work that is due. Logs go to standard error. Settings (system properties, with defaults):
  * zcs.card.pin (1234), zcs.card.uid (TEST0001), zcs.card.limit (1000000), taxcore.port (8090).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +97,14 @@ public class EsdcHostExample {
         for (String line; (line = in.readLine()) != null; ) {
             String[] parts = line.trim().split("\\s+", 3);
             if (parts[0].isEmpty()) continue;
+            if (parts[0].equals("alarms")) {
+                for (String receiver : fireDueAlarms(app)) out.println("alarm fired: " + receiver);
+                continue;
+            }
+            if (parts[0].equals("worker")) {
+                for (String worker : runDueWork(app)) out.println("work started: " + worker);
+                continue;
+            }
             Object target = targets.get(parts[0]);
             Method method = target == null || parts.length < 2 ? null : callbackMethod(target, parts[1], parts.length > 2);
             if (method == null) {
@@ -108,6 +125,36 @@ public class EsdcHostExample {
         httpServer.setAccessible(true);
         if (httpServer.get(esdc) != null) ((NanoHTTPD) httpServer.get(esdc)).stop();
         taxCore.stop();
+    }
+
+    /** Fires the alarms that are due, as Android would, and tells which receivers they started. */
+    public static List<String> fireDueAlarms(Context context) {
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        List<String> fired = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() > System.currentTimeMillis()) continue;
+            alarms.fireAlarm(alarm);
+            fired.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName());
+        }
+        return fired;
+    }
+
+    /**
+     * Runs the work that is due, as WorkManager would once its period has passed. The JVM's clock
+     * can't be moved, so each periodic work's last run is set one period back instead.
+     */
+    public static List<String> runDueWork(Context context) {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
+        WorkSpecDao workSpecs = workManager.getWorkDatabase().workSpecDao();
+        List<String> started = new ArrayList<>();
+        for (WorkSpec workSpec : workSpecs.getAllEligibleWorkSpecsForScheduling(Integer.MAX_VALUE)) {
+            if (workSpec.isPeriodic()) {
+                workSpecs.setLastEnqueuedTime(workSpec.id, System.currentTimeMillis() - workSpec.intervalDuration);
+            }
+            started.add(workSpec.workerClassName);
+        }
+        workManager.rescheduleEligibleWork();
+        return started;
     }
 
     /** The target's public method of that name taking a callback, after a text argument if given. */

@@ -56,6 +56,7 @@ public class EsdcHost {
         resetSingletons();
         System.setProperty("zcs.card.present", "true");
         System.setProperty("zcs.card.pin", PIN);
+        System.clearProperty("zcs.card.limit");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("zcs.card.taxcore.url", "http://127.0.0.1:" + closed.getLocalPort());
         }
@@ -69,12 +70,17 @@ public class EsdcHost {
         activity = built[0];
     }
 
-    /** Starts TaxCore's stand-in on a free port and personalizes the card for it. */
+    /** Starts TaxCore's stand-in at the address the card names and gives the card its key. */
     public TaxCoreStandIn startTaxCore() throws Exception {
-        taxCore = new TaxCoreStandIn(0, "TEST0001");
+        String url = System.getProperty("zcs.card.taxcore.url");
+        taxCore = new TaxCoreStandIn(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)), "TEST0001");
         taxCore.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         System.setProperty("zcs.card.taxcore.url", taxCore.url());
         System.setProperty("zcs.card.taxcore.key", taxCore.publicKey());
+        return taxCore;
+    }
+
+    public TaxCoreStandIn taxCore() {
         return taxCore;
     }
 
