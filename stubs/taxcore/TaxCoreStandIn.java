@@ -157,13 +157,21 @@ public class TaxCoreStandIn extends NanoHTTPD {
         return json(answer.toString());
     }
 
-    /** Queues the end of audit: TaxCore's signature over the card's audit request payload. */
+    /** Queues the end of audit for the card's audit request payload. */
     private Response auditProof(JSONObject request) throws Exception {
+        queueCommand(5, proofFor(request.getString("auditRequestPayload")));
+        return json("true");
+    }
+
+    /**
+     * The end-of-audit payload: TaxCore's signature over the audit request payload (Base64), as
+     * TaxCore answers it online or in a local audit's commands file.
+     */
+    public String proofFor(String auditRequestPayload) throws Exception {
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(keyPair.getPrivate());
-        signature.update(Base64.getDecoder().decode(request.getString("auditRequestPayload")));
-        queueCommand(5, Base64.getEncoder().encodeToString(signature.sign()));
-        return json("true");
+        signature.update(Base64.getDecoder().decode(auditRequestPayload));
+        return Base64.getEncoder().encodeToString(signature.sign());
     }
 
     private static String body(IHTTPSession session) throws Exception {

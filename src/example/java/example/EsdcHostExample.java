@@ -6,7 +6,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.Configuration;
@@ -14,6 +23,8 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecDao;
+
+import com.github.mjdev.libaums.UsbMassStorageDevice;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -52,7 +63,8 @@ import taxcore.TaxCoreStandIn;
  * the Android host. It reads lines "<target> <method> [argument]" from standard input, target
  * being esdc, devsdc or vsdc, calls that method with a callback and prints each JSON answer on a
  * line of its own. What the OS does comes as commands of their own: "alarms" fires the alarms
- * that are due and "worker" runs the work that is due. Logs go to standard error. Settings (system properties, with defaults):
+ * that are due, "worker" runs the work that is due and "usb <folder>" attaches a USB drive whose
+ * files are the folder's. Logs go to standard error. Settings (system properties, with defaults):
  * zcs.card.pin (1234), zcs.card.uid (TEST0001), zcs.card.limit (1000000), taxcore.port (8090).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +111,11 @@ public class EsdcHostExample {
             if (parts[0].isEmpty()) continue;
             if (parts[0].equals("alarms")) {
                 for (String receiver : fireDueAlarms(app)) out.println("alarm fired: " + receiver);
+                continue;
+            }
+            if (parts[0].equals("usb") && parts.length == 2) {
+                attachUsbDrive(app, parts[1]);
+                out.println("USB drive attached: " + parts[1]);
                 continue;
             }
             if (parts[0].equals("worker")) {
@@ -155,6 +172,35 @@ public class EsdcHostExample {
         }
         workManager.rescheduleEligibleWork();
         return started;
+    }
+
+    /**
+     * Does what Android does when a USB drive is plugged in and the user allows the app to use it:
+     * a device whose first interface is mass storage appears, ACTION_USB_DEVICE_ATTACHED is sent,
+     * and the app's permission request is answered as granted. The drive's files are the folder's.
+     */
+    public static void attachUsbDrive(Context context, String folder) throws PendingIntent.CanceledException {
+        System.setProperty(UsbMassStorageDevice.DRIVE_PROPERTY, folder);
+        UsbInterface massStorage = new UsbInterface(0, 0, "Mass Storage", UsbConstants.USB_CLASS_MASS_STORAGE, 6, 80);
+        UsbConfiguration configuration = new UsbConfiguration(1, "Default", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{massStorage});
+        UsbDevice drive = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0781, 0x5567, 0, 0, 0, "Stand-in",
+                "USB drive", "1.0", new UsbConfiguration[]{configuration}, "0001", false, false, false, false, false).build(
+                new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0001";
+                    }
+                });
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(drive, true);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, drive));
+        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
+        PendingIntent permissionRequest = PendingIntent.getBroadcast(context, 0,
+                new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_NO_CREATE);
+        if (permissionRequest == null) return;
+        permissionRequest.send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, drive)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
     }
 
     /** The target's public method of that name taking a callback, after a text argument if given. */
