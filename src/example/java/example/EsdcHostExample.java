@@ -26,6 +26,8 @@ import androidx.work.impl.model.WorkSpecDao;
 
 import com.github.mjdev.libaums.UsbMassStorageDevice;
 
+import com.sunmi.peripheral.printer.InnerPrinterManager;
+
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.BufferedReader;
@@ -42,11 +44,14 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import me.alvetia.plugin.print.Sunmi;
 import me.alvetia.plugin.sdc.DevSdc;
 import me.alvetia.plugin.sdc.Esdc;
 import me.alvetia.plugin.sdc.SdcResultCallback;
 import me.alvetia.plugin.sdc.Vsdc;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -55,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import taxcore.TaxCoreStandIn;
 
@@ -63,8 +69,9 @@ import taxcore.TaxCoreStandIn;
  * the Android host. It reads lines "<target> <method> [argument]" from standard input, target
  * being esdc, devsdc or vsdc, calls that method with a callback and prints each JSON answer on a
  * line of its own. What the OS does comes as commands of their own: "alarms" fires the alarms
- * that are due, "worker" runs the work that is due and "usb <folder>" attaches a USB drive whose
- * files are the folder's. Logs go to standard error. Settings (system properties, with defaults):
+ * that are due, "worker" runs the work that is due, "usb <folder>" attaches a USB drive whose
+ * files are the folder's, and "sunmi print <json>" (text, qrCode, qrCodeSize, qrCodeEmbed,
+ * highlighted, footer) and "sunmi toast <text>" use the Sunmi printer (sunmi.printer, stdout). Logs go to standard error. Settings (system properties, with defaults):
  * zcs.card.pin (1234), zcs.card.uid (TEST0001), zcs.card.limit (1000000), taxcore.port (8090).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +111,8 @@ public class EsdcHostExample {
         targets.put("devsdc", new DevSdc(app, activity[0], url));
         targets.put("vsdc", new Vsdc(app, activity[0], url, null, null));
         out.println("POS API at " + url + "; type <esdc|devsdc|vsdc> <method> [argument]");
+        System.setProperty(InnerPrinterManager.PRINTER_PROPERTY, setting(InnerPrinterManager.PRINTER_PROPERTY, "stdout"));
+        Sunmi sunmi = new Sunmi(app);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -111,6 +120,21 @@ public class EsdcHostExample {
             if (parts[0].isEmpty()) continue;
             if (parts[0].equals("alarms")) {
                 for (String receiver : fireDueAlarms(app)) out.println("alarm fired: " + receiver);
+                continue;
+            }
+            if (parts[0].equals("sunmi") && parts.length == 3 && parts[1].equals("print")) {
+                JSONObject receipt = new JSONObject(parts[2]);
+                ArrayList<Integer> highlighted = new ArrayList<>();
+                JSONArray lines = receipt.optJSONArray("highlighted");
+                for (int i = 0; lines != null && i < lines.length(); i++) highlighted.add(lines.getInt(i));
+                sunmi.print(receipt.optString("text", null), receipt.optString("qrCode", null), receipt.optInt("qrCodeSize", 3),
+                        receipt.optBoolean("qrCodeEmbed"), highlighted, receipt.optString("footer", null));
+                continue;
+            }
+            if (parts[0].equals("sunmi") && parts.length == 3 && parts[1].equals("toast")) {
+                sunmi.toast(parts[2]);
+                InstrumentationRegistry.getInstrumentation().waitForIdleSync();
+                out.println("toast: " + ShadowToast.getTextOfLatestToast());
                 continue;
             }
             if (parts[0].equals("usb") && parts.length == 2) {

@@ -131,11 +131,12 @@ public class Sunmi {
 
 				for (int i = 0; i < limit; i++) {
 					// Entries in highlighted are zero-based line indices. Those lines print at
-					// size 36 instead of 24.
+					// size 36 instead of 24. The printer holds text until a line feed, so each
+					// line ends with one.
 					if (highlighted.contains(i)) {
-						sunmiPrinterService.printTextWithFont(allTextLines[i], "", 36.0f, innerResultCallback);
+						sunmiPrinterService.printTextWithFont(allTextLines[i] + "\n", "", 36.0f, innerResultCallback);
 					} else {
-						sunmiPrinterService.printTextWithFont(allTextLines[i], "", 24.0f, innerResultCallback);
+						sunmiPrinterService.printTextWithFont(allTextLines[i] + "\n", "", 24.0f, innerResultCallback);
 					}
 				}
 			}
