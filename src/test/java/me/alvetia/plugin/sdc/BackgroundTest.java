@@ -25,8 +25,7 @@ import me.alvetia.plugin.sdc.Entities.TaxCoreCommand;
 import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,8 @@ import taxcore.TaxCoreStandIn;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class BackgroundTest {
-    private EsdcHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new EsdcHost();
-    }
-
-    @After
-    public void close() throws Exception {
-        host.close();
-    }
+    @Rule
+    public final EsdcHost host = new EsdcHost();
 
     private static JSONObject invoice(Esdc esdc, String requestId) throws Exception {
         return call(callback -> esdc.createInvoice(String.format(InvoiceTest.SALE, requestId), callback));

@@ -33,16 +33,18 @@ import com.zcs.sdk.card.SimulatedCard;
 import fi.iki.elonen.NanoHTTPD;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: does the app's part (storage permission, WorkManager, an activity) and waits for
- * the JSON that a callback gets.
+ * Test helper, a JUnit rule: does the app's part (storage permission, WorkManager, an activity)
+ * before each test, stops what the test started after it, and waits for the JSON that a callback
+ * gets.
  */
-public class EsdcHost {
-    public final Application app;
-    public final Activity activity;
+public class EsdcHost extends ExternalResource {
+    public Application app;
+    public Activity activity;
     private TaxCoreStandIn taxCore;
     private final List<Esdc> esdcs = new ArrayList<>();
 
@@ -52,7 +54,8 @@ public class EsdcHost {
      * The host with the simulated card, PIN 4321, in the reader's slot; the TaxCore address that
      * its certificate names answers nothing until startTaxCore.
      */
-    public EsdcHost() throws IOException {
+    @Override
+    protected void before() throws IOException {
         resetSingletons();
         System.setProperty("zcs.card.present", "true");
         System.setProperty("zcs.card.pin", PIN);
@@ -69,6 +72,15 @@ public class EsdcHost {
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
                 () -> built[0] = Robolectric.buildActivity(Activity.class).setup().get());
         activity = built[0];
+    }
+
+    @Override
+    protected void after() {
+        try {
+            close();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts TaxCore's stand-in at the address the card names and gives the card its key. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,9 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class EsdcTest {
+    @Rule
+    public final EsdcHost host = new EsdcHost();
+
 
     private static String gsc(JSONObject status) throws Exception {
         return status.getJSONObject("data").getJSONArray("gsc").toString();
@@ -26,7 +30,6 @@ public class EsdcTest {
 
     @Test
     public void statusWithNoCardInTheReaderReports1300() throws Exception {
-        EsdcHost host = new EsdcHost();
         host.removeCard();
         Esdc esdc = host.esdc(false);
 
@@ -35,7 +38,7 @@ public class EsdcTest {
 
     @Test
     public void rightPinAnswers0100AndUnlocksStatus() throws Exception {
-        Esdc esdc = new EsdcHost().esdc(false);
+        Esdc esdc = host.esdc(false);
         assertEquals("[\"1500\"]", gsc(call(esdc::getStatus)));
 
         assertEquals("0100", call(callback -> esdc.verifyPin(PIN, callback)).getString("data"));
@@ -49,7 +52,7 @@ public class EsdcTest {
 
     @Test
     public void wrongPinsAnswer2100UntilTheCardLocksWith2110() throws Exception {
-        Esdc esdc = new EsdcHost().esdc(false);
+        Esdc esdc = host.esdc(false);
         for (int i = 0; i < 4; i++) {
             assertEquals("2100", code(call(callback -> esdc.verifyPin("9999", callback))));
         }
@@ -59,7 +62,6 @@ public class EsdcTest {
 
     @Test
     public void removedCardReports1300AndAsksForThePinAgain() throws Exception {
-        EsdcHost host = new EsdcHost();
         Esdc esdc = host.esdc(false);
         call(callback -> esdc.verifyPin(PIN, callback));
 
@@ -73,7 +75,7 @@ public class EsdcTest {
 
     @Test
     public void environmentParametersNeedThePinAndAreEmptyBeforeTaxCoreConfigures() throws Exception {
-        Esdc esdc = new EsdcHost().esdc(false);
+        Esdc esdc = host.esdc(false);
         assertEquals("1500", code(call(esdc::getEnvironmentParameters)));
 
         call(callback -> esdc.verifyPin(PIN, callback));
@@ -84,7 +86,6 @@ public class EsdcTest {
 
     @Test
     public void uiDataReportsTheCardAndItsTaxpayer() throws Exception {
-        EsdcHost host = new EsdcHost();
         Esdc esdc = host.esdc(false);
         JSONObject locked = call(esdc::getUiData).getJSONObject("data");
         assertTrue(locked.getBoolean("hasCard"));

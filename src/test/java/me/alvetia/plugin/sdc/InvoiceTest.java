@@ -19,8 +19,7 @@ import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ public class InvoiceTest {
             + "\"payment\":[{\"amount\":121,\"paymentType\":\"Cash\"}],\"cashier\":\"Jana\","
             + "\"items\":[{\"name\":\"Beer\",\"quantity\":1,\"labels\":[\"A\"],\"unitPrice\":121,\"totalAmount\":121}]}";
 
-    private EsdcHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new EsdcHost();
-    }
-
-    @After
-    public void close() throws Exception {
-        host.close();
-    }
+    @Rule
+    public final EsdcHost host = new EsdcHost();
 
     private static JSONObject invoice(Esdc esdc, String json) throws Exception {
         return call(callback -> esdc.createInvoice(json, callback));

@@ -14,8 +14,8 @@ import me.alvetia.plugin.sdc.Entities.Audit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +24,13 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class LocalAuditTest {
-    private EsdcHost host;
+    @Rule
+    public final EsdcHost host = new EsdcHost();
     private File drive;
 
     @Before
     public void setUp() throws Exception {
-        host = new EsdcHost();
         drive = Files.createTempDirectory("usb-drive").toFile();
-    }
-
-    @After
-    public void close() throws Exception {
-        host.close();
     }
 
     private static String code(JSONObject answer) throws Exception {

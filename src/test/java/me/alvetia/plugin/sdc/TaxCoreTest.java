@@ -14,8 +14,7 @@ import me.alvetia.plugin.sdc.Entities.TaxCoreCommand;
 import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,9 @@ import taxcore.TaxCoreStandIn;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class TaxCoreTest {
-    private EsdcHost host;
+    @Rule
+    public final EsdcHost host = new EsdcHost();
     private TaxCoreStandIn taxCore;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new EsdcHost();
-    }
-
-    @After
-    public void close() throws Exception {
-        host.close();
-    }
 
     private boolean allCommandsAcknowledged(AppDatabase db) {
         return db.taxCoreCommandDao().getAll().size() == 3

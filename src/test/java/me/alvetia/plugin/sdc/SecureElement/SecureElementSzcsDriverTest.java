@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import me.alvetia.plugin.sdc.EsdcHost;
 import me.alvetia.plugin.sdc.Exceptions.PinNotVerifiedException;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,10 +15,12 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class SecureElementSzcsDriverTest {
+    @Rule
+    public final EsdcHost host = new EsdcHost();
+
 
     @Test
     public void signingNeedsAPinVerifiedSinceTheLastReset() throws Exception {
-        EsdcHost host = new EsdcHost();
         SecureElementSzcsDriver driver = SecureElementSzcsDriver.getInstance(host.app);
         byte[] sign = new byte[5 + 57 + 1];
         sign[0] = (byte) 0x88;
