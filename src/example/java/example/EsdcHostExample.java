@@ -71,8 +71,9 @@ import taxcore.TaxCoreStandIn;
  * line of its own. What the OS does comes as commands of their own: "alarms" fires the alarms
  * that are due, "worker" runs the work that is due, "usb <folder>" attaches a USB drive whose
  * files are the folder's, and "sunmi print <json>" (text, qrCode, qrCodeSize, qrCodeEmbed,
- * highlighted, footer) and "sunmi toast <text>" use the Sunmi printer (sunmi.printer, stdout). Logs go to standard error. Settings (system properties, with defaults):
- * zcs.card.pin (1234), zcs.card.uid (TEST0001), zcs.card.limit (1000000), taxcore.port (8090).
+ * highlighted, footer) and "sunmi toast <text>" use the Sunmi printer. Logs go to standard
+ * error. Settings (system properties, with defaults): zcs.card.pin (1234), zcs.card.uid
+ * (TEST0001), zcs.card.limit (1000000), taxcore.port (8090), sunmi.printer (stdout).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)

@@ -709,7 +709,7 @@ public class TaxCoreApiService {
         } else if (command.type == 7) {
             db.settingsDao().insert(new Settings("tax_core_configuration", command.payload));
         } else if (command.type == 8) {
-            // nothing to apply locally, only acknowledged below
+            // nothing to apply locally; processCommand only acknowledges it
         } else {
             throw new Exception("Unsupported command");
         }
