@@ -6,6 +6,7 @@ import static me.alvetia.plugin.sdc.EsdcHost.PIN;
 import static me.alvetia.plugin.sdc.EsdcHost.await;
 import static me.alvetia.plugin.sdc.EsdcHost.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -148,6 +149,6 @@ public class BackgroundTest {
         Thread.sleep(1000);
 
         assertNull(host.db().settingsDao().getByKey("ntp_url"));
-        assertTrue(!taxCore.acknowledgedCommands.contains(commandId));
+        assertFalse(taxCore.acknowledgedCommands.contains(commandId));
     }
 }

@@ -74,14 +74,6 @@ public class EsdcHost extends ExternalResource {
         activity = built[0];
     }
 
-    @Override
-    protected void after() {
-        try {
-            close();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** Starts TaxCore's stand-in at the address the card names and gives the card its key. */
     public TaxCoreStandIn startTaxCore() throws Exception {
@@ -127,12 +119,17 @@ public class EsdcHost extends ExternalResource {
     }
 
     /** Stops TaxCore's stand-in and the ESDCs' HTTP servers. */
-    public void close() throws ReflectiveOperationException {
+    @Override
+    protected void after() {
         if (taxCore != null) taxCore.stop();
-        Field httpServer = Esdc.class.getDeclaredField("httpServer");
-        httpServer.setAccessible(true);
-        for (Esdc esdc : esdcs) {
-            if (httpServer.get(esdc) != null) ((NanoHTTPD) httpServer.get(esdc)).stop();
+        try {
+            Field httpServer = Esdc.class.getDeclaredField("httpServer");
+            httpServer.setAccessible(true);
+            for (Esdc esdc : esdcs) {
+                if (httpServer.get(esdc) != null) ((NanoHTTPD) httpServer.get(esdc)).stop();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -147,7 +144,7 @@ public class EsdcHost extends ExternalResource {
 
     /** The code's singletons outlive a test in Robolectric's reused class loader. */
     private static void resetSingletons() {
-        Class<?>[] holders = {DbService.class, EsdcService.class, SecureElementApiService.class,
+        Class<?>[] holders = {EsdcService.class, SecureElementApiService.class,
                 TaxCoreApiService.class, SecureElementSzcsDriver.class, PinContainer.class,
                 UsbFlashLocalAuditManager.class, VolleySingleton.class, SimulatedCard.class};
         try {
