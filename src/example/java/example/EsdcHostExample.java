@@ -155,18 +155,41 @@ public class EsdcHostExample {
             }
             // Each answer is printed as it arrives; the next line waits for the first one.
             CountDownLatch answered = new CountDownLatch(1);
+            String[] firstAnswer = new String[1];
             SdcResultCallback print = answer -> {
                 out.println(answer);
+                if (firstAnswer[0] == null) firstAnswer[0] = answer;
                 answered.countDown();
             };
             method.invoke(target, parts.length > 2 ? new Object[]{parts[2], print} : new Object[]{print});
             answered.await(30, TimeUnit.SECONDS);
+            if (target == esdc && parts[1].equals("verifyPin") && "{\"data\":\"0100\"}".equals(firstAnswer[0])) {
+                awaitTaxRates(esdc);
+            }
         }
 
         Field httpServer = Esdc.class.getDeclaredField("httpServer");
         httpServer.setAccessible(true);
         if (httpServer.get(esdc) != null) ((NanoHTTPD) httpServer.get(esdc)).stop();
         taxCore.stop();
+    }
+
+    /**
+     * Like a POS app, waits (up to 20 seconds) after a good PIN until the ESDC reports its tax rates,
+     * which its initialization from TaxCore brings, before going on.
+     */
+    private static void awaitTaxRates(Esdc esdc) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            CountDownLatch answered = new CountDownLatch(1);
+            boolean[] ready = new boolean[1];
+            esdc.getStatus(status -> {
+                ready[0] = status.contains("currentTaxRates");
+                answered.countDown();
+            });
+            answered.await(5, TimeUnit.SECONDS);
+            if (ready[0]) return;
+            Thread.sleep(500);
+        }
     }
 
     /** Fires the alarms that are due, as Android would, and tells which receivers they started. */
