@@ -43,7 +43,6 @@ public class TaxCoreStandIn extends NanoHTTPD {
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private final List<JSONObject> queuedCommands = Collections.synchronizedList(new ArrayList<>());
     public final Set<String> acknowledgedCommands = Collections.synchronizedSet(new HashSet<>());
-    public final List<JSONObject> receivedAuditPackages = Collections.synchronizedList(new ArrayList<>());
 
     /** Port 0 takes a free one; getListeningPort tells which once started. */
     public TaxCoreStandIn(int port, String cardUid) throws Exception {
@@ -147,7 +146,7 @@ public class TaxCoreStandIn extends NanoHTTPD {
             Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
             aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
             byte[] payload = aes.doFinal(Base64.getDecoder().decode(auditPackage.getString("payload")));
-            receivedAuditPackages.add(new JSONObject(new String(payload, StandardCharsets.UTF_8)));
+            new JSONObject(new String(payload, StandardCharsets.UTF_8));
         } catch (Exception e) {
             status = 0;
         }

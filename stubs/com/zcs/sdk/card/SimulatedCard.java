@@ -260,10 +260,6 @@ public class SimulatedCard {
         return certificate;
     }
 
-    public String uid() {
-        return uid;
-    }
-
     /** The PKCS#11 login: the same PIN rule as the card's own verification. */
     public synchronized boolean login(String givenPin) {
         return wrongPins < PIN_TRIES && pin.equals(givenPin);
