@@ -46,10 +46,8 @@ public class BackgroundTest {
 
     @Test
     public void onlineStatusAlarmAppliesAndAcknowledgesACommandFromTaxCore() throws Exception {
-        TaxCoreStandIn taxCore = host.startTaxCore();
-        Esdc esdc = host.esdc(false);
-        call(callback -> esdc.verifyPin(PIN, callback));
-        await(() -> host.db().settingsDao().isEsdcInitialized());
+        host.initializedEsdc(false);
+        TaxCoreStandIn taxCore = host.taxCore();
         String commandId = taxCore.queueCommand(1, "ntp.taxcore.test");
 
         assertTrue(fireDueAlarms(host.app).contains(".sdc.Background.NotifyOnlineStatusService"));
@@ -132,10 +130,8 @@ public class BackgroundTest {
 
     @Test
     public void withoutConnectionOrTokenNothingReachesTaxCore() throws Exception {
-        TaxCoreStandIn taxCore = host.startTaxCore();
-        Esdc esdc = host.esdc(false);
-        call(callback -> esdc.verifyPin(PIN, callback));
-        await(() -> host.db().settingsDao().isEsdcInitialized());
+        host.initializedEsdc(false);
+        TaxCoreStandIn taxCore = host.taxCore();
         String commandId = taxCore.queueCommand(1, "ntp.taxcore.test");
 
         ConnectivityManager connectivity = host.app.getSystemService(ConnectivityManager.class);
