@@ -68,6 +68,18 @@ public class TaxCoreTest {
     }
 
     @Test
+    public void aLaterVerificationUrlCommandReplacesTheOneFromInitialization() throws Exception {
+        Esdc esdc = host.initializedEsdc(false);
+        await(() -> allCommandsAcknowledged(host.db()));
+
+        TaxCoreApiService.getInstance(host.app).processCommand(
+                new TaxCoreCommand("url-2", 2, "https://verify.local.test/v/?vl=", "TEST0001"));
+
+        JSONObject invoice = call(callback -> esdc.createInvoice(String.format(InvoiceTest.SALE, "r1"), callback));
+        assertTrue(invoice.getJSONObject("data").getString("verificationUrl").startsWith("https://verify.local.test/v/?vl="));
+    }
+
+    @Test
     public void unknownCommandTypesAndBrokenTaxRatesAreNeitherExecutedNorAcknowledged() throws Exception {
         taxCore = host.startTaxCore();
         Esdc esdc = host.esdc(false);

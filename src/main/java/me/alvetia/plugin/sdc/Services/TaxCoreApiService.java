@@ -681,9 +681,9 @@ public class TaxCoreApiService {
             }
 
         } else if (command.type == 1) {
-            db.settingsDao().insert(new Settings("ntp_url", command.payload));
+            db.settingsDao().upsert(new Settings("ntp_url", command.payload));
         } else if (command.type == 2) {
-            db.settingsDao().insert(new Settings("verification_url", command.payload));
+            db.settingsDao().upsert(new Settings("verification_url", command.payload));
         } else if (command.type == 5) {
             XLog.i("Ending proof of audit", command.command_id);
             String payloadBase64 = command.payload;
@@ -707,7 +707,7 @@ public class TaxCoreApiService {
 
             XLog.i("Audit successfully finished", command.command_id);
         } else if (command.type == 7) {
-            db.settingsDao().insert(new Settings("tax_core_configuration", command.payload));
+            db.settingsDao().upsert(new Settings("tax_core_configuration", command.payload));
         } else if (command.type == 8) {
             // nothing to apply locally; processCommand only acknowledges it
         } else {
