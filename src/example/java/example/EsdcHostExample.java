@@ -90,27 +90,20 @@ public class EsdcHostExample {
     @Test
     public void session() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WorkManager.initialize(app, new Configuration.Builder().build());
-        Activity[] activity = new Activity[1];
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                () -> activity[0] = Robolectric.buildActivity(Activity.class).setup().get());
+        Activity activity = startApp(app);
 
         String uid = setting("zcs.card.uid", "TEST0001");
-        TaxCoreStandIn taxCore = new TaxCoreStandIn(Integer.parseInt(setting("taxcore.port", "8090")), uid);
-        taxCore.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-        System.setProperty("zcs.card.taxcore.url", taxCore.url());
-        System.setProperty("zcs.card.taxcore.key", taxCore.publicKey());
+        TaxCoreStandIn taxCore = startTaxCore(Integer.parseInt(setting("taxcore.port", "8090")), uid);
         System.setProperty("zcs.card.present", setting("zcs.card.present", "true"));
         out.println("TaxCore stand-in at " + taxCore.url() + "; card " + uid + " in the reader, PIN "
                 + setting("zcs.card.pin", "1234"));
 
         String url = "http://127.0.0.1:8080/api/v3";
-        Esdc esdc = new Esdc(app, activity[0], url, true);
+        Esdc esdc = new Esdc(app, activity, url, true);
         Map<String, Object> targets = new HashMap<>();
         targets.put("esdc", esdc);
-        targets.put("devsdc", new DevSdc(app, activity[0], url));
-        targets.put("vsdc", new Vsdc(app, activity[0], url, null, null));
+        targets.put("devsdc", new DevSdc(app, activity, url));
+        targets.put("vsdc", new Vsdc(app, activity, url, null, null));
         out.println("POS API at " + url + "; type <esdc|devsdc|vsdc> <method> [argument]");
         System.setProperty(InnerPrinterManager.PRINTER_PROPERTY, setting(InnerPrinterManager.PRINTER_PROPERTY, "stdout"));
         Sunmi sunmi = new Sunmi(app);
@@ -168,10 +161,34 @@ public class EsdcHostExample {
             }
         }
 
+        stopHttpServer(esdc);
+        taxCore.stop();
+    }
+
+    /** Does the app's part before it makes an ESDC: the storage permission, WorkManager and an activity. */
+    public static Activity startApp(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        Activity[] activity = new Activity[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> activity[0] = Robolectric.buildActivity(Activity.class).setup().get());
+        return activity[0];
+    }
+
+    /** Starts TaxCore's stand-in on the port and gives the simulated card its address and key. */
+    public static TaxCoreStandIn startTaxCore(int port, String uid) throws Exception {
+        TaxCoreStandIn taxCore = new TaxCoreStandIn(port, uid);
+        taxCore.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        System.setProperty("zcs.card.taxcore.url", taxCore.url());
+        System.setProperty("zcs.card.taxcore.key", taxCore.publicKey());
+        return taxCore;
+    }
+
+    /** Stops the ESDC's POS API server, if it started one. */
+    public static void stopHttpServer(Esdc esdc) throws ReflectiveOperationException {
         Field httpServer = Esdc.class.getDeclaredField("httpServer");
         httpServer.setAccessible(true);
         if (httpServer.get(esdc) != null) ((NanoHTTPD) httpServer.get(esdc)).stop();
-        taxCore.stop();
     }
 
     /**

@@ -1,14 +1,7 @@
 package me.alvetia.plugin.sdc;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -30,11 +23,10 @@ import taxcore.TaxCoreStandIn;
 
 import com.zcs.sdk.card.SimulatedCard;
 
-import fi.iki.elonen.NanoHTTPD;
+import example.EsdcHostExample;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -66,22 +58,14 @@ public class EsdcHost extends ExternalResource {
         }
         System.clearProperty("zcs.card.taxcore.key");
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WorkManager.initialize(app, new Configuration.Builder().build());
-        Activity[] built = new Activity[1];
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                () -> built[0] = Robolectric.buildActivity(Activity.class).setup().get());
-        activity = built[0];
+        activity = EsdcHostExample.startApp(app);
     }
 
 
     /** Starts TaxCore's stand-in at the address the card names and gives the card its key. */
     public TaxCoreStandIn startTaxCore() throws Exception {
         String url = System.getProperty("zcs.card.taxcore.url");
-        taxCore = new TaxCoreStandIn(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)), "TEST0001");
-        taxCore.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-        System.setProperty("zcs.card.taxcore.url", taxCore.url());
-        System.setProperty("zcs.card.taxcore.key", taxCore.publicKey());
+        taxCore = EsdcHostExample.startTaxCore(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)), "TEST0001");
         return taxCore;
     }
 
@@ -123,11 +107,7 @@ public class EsdcHost extends ExternalResource {
     protected void after() {
         if (taxCore != null) taxCore.stop();
         try {
-            Field httpServer = Esdc.class.getDeclaredField("httpServer");
-            httpServer.setAccessible(true);
-            for (Esdc esdc : esdcs) {
-                if (httpServer.get(esdc) != null) ((NanoHTTPD) httpServer.get(esdc)).stop();
-            }
+            for (Esdc esdc : esdcs) EsdcHostExample.stopHttpServer(esdc);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
