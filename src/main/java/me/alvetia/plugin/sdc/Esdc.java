@@ -65,13 +65,12 @@ public class Esdc extends Sdc {
     public Esdc(Context context, Activity activity, String url, boolean httpServerEnable) {
         super(context, activity, url, null, null, "ESDC");
 
-        // Without storage write permission the constructor returns here. Logging, db, esdcService,
-        // serviceWithCardErrorHandler, the HTTP server, alarms and workers are then never set up,
-        // and the methods below that use those fields dereference null.
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
+        // Without storage write permission, as on recent Android versions, no log file is written;
+        // everything else is set up as usual.
+        boolean canWriteLogFile = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+        if (!canWriteLogFile) {
             Log.d(TAG, "Permission to write external storage missing");
-            return;
         }
 
         LogConfiguration config = new LogConfiguration.Builder()
@@ -104,7 +103,11 @@ public class Esdc extends Sdc {
                 .cleanStrategy(new FileLastModifiedCleanStrategy(LOG_FILE_KEEPING_INTERVAL))
                 .build();
 
-        XLog.init(config, androidPrinter, consolePrinter, filePrinter);
+        if (canWriteLogFile) {
+            XLog.init(config, androidPrinter, consolePrinter, filePrinter);
+        } else {
+            XLog.init(config, androidPrinter, consolePrinter);
+        }
         XLog.i("XLogging initialized with path: "+path);
         // XLog end
 

@@ -24,11 +24,10 @@ public class EsdcHttpServer extends RouterNanoHTTPD {
 
         addMappings();
 
-        start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         this.esdcService = esdcService.getServiceWithCardErrorHandler();
 
         this.context = context;
-
+        start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
     }
 
     @Override

@@ -5,6 +5,9 @@ import static me.alvetia.plugin.sdc.EsdcHost.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -48,6 +51,16 @@ public class EsdcTest {
         assertEquals("TEST0001", status.getString("uid"));
         assertEquals("3.1.0", status.getString("secureElementVersion"));
         assertFalse(status.getBoolean("isPinRequired"));
+    }
+
+    @Test
+    public void withoutStoragePermissionTheEsdcStillAnswers() throws Exception {
+        shadowOf(host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Esdc esdc = host.esdc(false);
+
+        assertEquals("[\"1500\"]", gsc(call(esdc::getStatus)));
+        assertEquals("0100", call(callback -> esdc.verifyPin(PIN, callback)).getString("data"));
+        assertEquals("TEST0001", call(esdc::getStatus).getJSONObject("data").getString("uid"));
     }
 
     @Test

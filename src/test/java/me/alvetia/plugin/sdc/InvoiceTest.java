@@ -100,6 +100,20 @@ public class InvoiceTest {
     }
 
     @Test
+    public void scientificNotationWithOtherCharactersIsAnInvalidValue() throws Exception {
+        Esdc esdc = host.initializedEsdc(false);
+
+        JSONObject error = invoice(esdc, String.format(SALE, "sci").replace("\"quantity\":1", "\"quantity\":\"1E0x\"")
+                .replace("\"unitPrice\":121", "\"unitPrice\":\"x1.21E2\"")).getJSONObject("error");
+
+        JSONArray modelState = new JSONObject(error.getString("data")).getJSONArray("modelState");
+        assertEquals("items[0].quantity", modelState.getJSONObject(0).getString("property"));
+        assertEquals("[\"2805\"]", modelState.getJSONObject(0).getJSONArray("errors").toString());
+        assertEquals("items[0].unitPrice", modelState.getJSONObject(1).getString("property"));
+        assertEquals("[\"2805\"]", modelState.getJSONObject(1).getJSONArray("errors").toString());
+    }
+
+    @Test
     public void posApiServesDevSdcAndVsdc() throws Exception {
         Esdc esdc = host.initializedEsdc(true);
         String url = "http://127.0.0.1:8080/api/v3";

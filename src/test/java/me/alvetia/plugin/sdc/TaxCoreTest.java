@@ -80,6 +80,19 @@ public class TaxCoreTest {
     }
 
     @Test
+    public void aLaterTaxRatesCommandReplacesTheRateOfTheSameGroupAndLabel() throws Exception {
+        host.initializedEsdc(false);
+        await(() -> allCommandsAcknowledged(host.db()));
+
+        TaxCoreApiService.getInstance(host.app).processCommand(new TaxCoreCommand("rates-1b", 0,
+                "[{\"groupId\":1,\"validFrom\":\"2024-01-01T00:00:00\",\"taxCategories\":[{\"name\":\"VAT\","
+                        + "\"categoryType\":0,\"orderId\":1,\"taxRates\":[{\"rate\":20,\"label\":\"A\"}]}]}]", "TEST0001"));
+
+        assertEquals(20.0, host.db().taxRateDao().getTaxRateByLabelGroupId(1, "A").tax_rate, 0);
+        assertEquals(5, host.db().taxRateDao().getAll().size());
+    }
+
+    @Test
     public void unknownCommandTypesAndBrokenTaxRatesAreNeitherExecutedNorAcknowledged() throws Exception {
         taxCore = host.startTaxCore();
         Esdc esdc = host.esdc(false);

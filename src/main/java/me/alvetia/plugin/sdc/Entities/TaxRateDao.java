@@ -51,13 +51,15 @@ public interface TaxRateDao {
     void deleteAll();
 
     /**
-     * On a key conflict the insert is ignored and returns -1, so the row is updated instead. The
-     * transaction keeps both steps together.
+     * On a key conflict the insert is ignored and returns -1, so the row with the same group and
+     * label is updated instead. The transaction keeps the steps together.
      */
     @Transaction
     default void upsert(TaxRate taxRate) {
         long id = insert(taxRate);
         if (id == -1) {
+            TaxRate stored = getTaxRateByLabelGroupId(taxRate.tax_group_id, taxRate.tax_rate_label);
+            if (stored != null) taxRate.uid = stored.uid;
             update(taxRate);
         }
     }

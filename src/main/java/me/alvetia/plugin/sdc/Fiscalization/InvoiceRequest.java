@@ -2,8 +2,6 @@ package me.alvetia.plugin.sdc.Fiscalization;
 
 import android.content.Context;
 
-import androidx.room.Room;
-
 import com.google.gson.Gson;
 
 import java.text.ParseException;
@@ -18,6 +16,7 @@ import me.alvetia.plugin.sdc.AppDatabase;
 import me.alvetia.plugin.sdc.Entities.TaxRate;
 import me.alvetia.plugin.sdc.Helpers.Money;
 import me.alvetia.plugin.sdc.Helpers.Time;
+import me.alvetia.plugin.sdc.Services.DbService;
 import me.alvetia.plugin.sdc.Validators.InvoiceRequestValidator;
 
 import org.json.JSONArray;
@@ -121,7 +120,7 @@ public class InvoiceRequest {
         this.items = items;
 
         this.context = context;
-        this.db = Room.databaseBuilder(context, AppDatabase.class, "esdc_db").allowMainThreadQueries().build();
+        this.db = DbService.getDbInstance(context);
     }
 
     /**
@@ -130,7 +129,7 @@ public class InvoiceRequest {
      */
     public InvoiceRequest(JSONObject invoiceData, Context context) throws JSONException, ParseException {
         this.context = context;
-        this.db = Room.databaseBuilder(context, AppDatabase.class, "esdc_db").allowMainThreadQueries().build();
+        this.db = DbService.getDbInstance(context);
 
         setDateAndTimeOfIssue(invoiceData);
         setInvoiceTypes(invoiceData);

@@ -2,8 +2,6 @@ package me.alvetia.plugin.sdc.Validators;
 
 import android.content.Context;
 
-import androidx.room.Room;
-
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -22,6 +20,7 @@ import me.alvetia.plugin.sdc.Fiscalization.InvoicePayment;
 import me.alvetia.plugin.sdc.Fiscalization.InvoiceRequest;
 import me.alvetia.plugin.sdc.Helpers.Time;
 import me.alvetia.plugin.sdc.PosApiStatusCode;
+import me.alvetia.plugin.sdc.Services.DbService;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.json.JSONArray;
@@ -59,12 +58,9 @@ public class InvoiceRequestValidator {
     public InvoiceRequestValidator(JSONObject invoiceRequestJson, Context context) {
         invoiceRequest = invoiceRequestJson;
         this.context = context;
-        // allowMainThreadQueries is needed because tax labels are looked up synchronously inside
-        // validate(). Room otherwise refuses queries on the main thread. Each validator builds its
-        // own database instance.
-        this.db = Room.databaseBuilder(context, AppDatabase.class, "esdc_db")
-                .allowMainThreadQueries()
-                .build();
+        // Tax labels are looked up synchronously inside validate(), so the shared database, which
+        // allows main-thread queries, is used.
+        this.db = DbService.getDbInstance(context);
     }
     /**
      * Every check runs regardless of earlier failures. This order fixes the order of entries in
@@ -571,12 +567,12 @@ public class InvoiceRequestValidator {
                                 // for scientific notation checker
                                 Pattern scientificNotationPatter = Pattern.compile("-?\\d+(\\.\\d+)?(E\\d+)");
                                 // The pattern needs an upper-case E and an unsigned exponent. A
-                                // match is re-rendered with DecimalFormat("#"), which rounds to a
+                                // whole-text match is re-rendered with DecimalFormat("#"), which rounds to a
                                 // whole number half-even. So "1.5E3" becomes "1500" and "1.2345E2"
                                 // becomes "123", and the decimal check below only ever sees plain
                                 // digits.
                                 Matcher mSce = scientificNotationPatter.matcher(quantity);
-                                if (mSce.find()) {
+                                if (mSce.matches()) {
                                     Double d = Double.parseDouble(quantity);
                                     NumberFormat formatter = new DecimalFormat("#");
                                     quantity = formatter.format(d);
@@ -615,7 +611,7 @@ public class InvoiceRequestValidator {
                             // Same scientific-notation handling as quantity, so any fraction in an
                             // exponent form is rounded away before the two-decimal check.
                             Matcher mSce = scientificNotationPatter.matcher(unitPrice);
-                            if (mSce.find()) {
+                            if (mSce.matches()) {
                                 Double d = Double.parseDouble(unitPrice);
                                 NumberFormat formatter = new DecimalFormat("#");
                                 unitPrice = formatter.format(d);
@@ -650,7 +646,7 @@ public class InvoiceRequestValidator {
                             Pattern scientificNotationPatter = Pattern.compile("-?\\d+(\\.\\d+)?(E\\d+)");
                             // Same rewrite as unitPrice. "2.5E2" is checked as "250".
                             Matcher mSce = scientificNotationPatter.matcher(totalAmount);
-                            if (mSce.find()) {
+                            if (mSce.matches()) {
                                 Double d = Double.parseDouble(totalAmount);
                                 NumberFormat formatter = new DecimalFormat("#");
                                 totalAmount = formatter.format(d);
