@@ -52,6 +52,7 @@ public class EsdcHost extends ExternalResource {
         System.setProperty("zcs.card.present", "true");
         System.setProperty("zcs.card.pin", PIN);
         System.clearProperty("zcs.card.limit");
+        System.clearProperty("zcs.card.subject");
         System.clearProperty("libaums.drive");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("zcs.card.taxcore.url", "http://127.0.0.1:" + closed.getLocalPort());

@@ -116,4 +116,16 @@ public class EsdcTest {
         host.removeCard();
         assertFalse(call(esdc::getUiData).getJSONObject("data").getBoolean("hasCard"));
     }
+
+    @Test
+    public void taxpayerNamesMayHoldACommaOrAnEqualsSign() throws Exception {
+        System.setProperty("zcs.card.subject", "CN=Shop,O=Test\\, Company,OU=Shop\\=1,STREET=Main Street 1,ST=Podgorica");
+        Esdc esdc = host.esdc(false);
+        call(callback -> esdc.verifyPin(PIN, callback));
+
+        JSONObject taxpayer = new JSONObject(call(esdc::getUiData).getJSONObject("data").getString("taxpayer"));
+        assertEquals("Test, Company", taxpayer.getString("business_name"));
+        assertEquals("Shop=1", taxpayer.getString("shop_name"));
+        assertEquals("TEST0001", taxpayer.getString("serial_number"));
+    }
 }

@@ -10,11 +10,15 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
 import me.alvetia.plugin.sdc.Entities.TaxCoreCommand;
+import me.alvetia.plugin.sdc.Fiscalization.InvoiceResponse;
+import me.alvetia.plugin.sdc.Helpers.TextGen;
+import me.alvetia.plugin.sdc.SecureElement.SecureElementCommandResult;
 import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 
 import org.json.JSONArray;
@@ -75,6 +79,39 @@ public class InvoiceTest {
         JSONObject found = call(callback -> esdc.getInvoice("r1", callback)).getJSONObject("data");
         assertEquals("TEST0001-TEST0001-1", found.getString("invoiceNumber"));
         assertEquals("1999", code(call(callback -> esdc.getInvoice("unknown", callback))));
+    }
+
+    @Test
+    public void cardAmountsAreRoundedToTheNearestTenThousandth() throws Exception {
+        Esdc esdc = host.initializedEsdc(false);
+
+        invoice(esdc, String.format(SALE, "r1").replace("121", "1.13"));
+
+        assertEquals(1.13, call(esdc::getUiData).getJSONObject("data").getDouble("pendingSum"), 0);
+    }
+
+    @Test
+    public void longSignResponseCarries512BytesOfInternalDataBeforeTheSignature() throws Exception {
+        byte[] response = new byte[65 + 512 + 256 + 2];
+        Arrays.fill(response, 65, 577, (byte) 1);
+        Arrays.fill(response, 577, 833, (byte) 2);
+        response[833] = (byte) 0x90;
+        InvoiceResponse invoiceResponse = new InvoiceResponse(host.app);
+
+        invoiceResponse.setParametersFromSignInvoiceResponse(new SecureElementCommandResult(response, response.length));
+
+        JSONObject json = new JSONObject(invoiceResponse.toJson());
+        byte[] internalData = Base64.getDecoder().decode(json.getString("encryptedInternalData"));
+        byte[] signature = Base64.getDecoder().decode(json.getString("signature"));
+        assertEquals(512, internalData.length);
+        assertEquals(1, internalData[511]);
+        assertEquals(256, signature.length);
+        assertEquals(2, signature[0]);
+    }
+
+    @Test
+    public void journalLineWhoseLastTagHasNoTextKeepsItsWidth() {
+        assertEquals("Total:" + " ".repeat(26) + "\n", TextGen.line("[L]Total:[R]"));
     }
 
     @Test

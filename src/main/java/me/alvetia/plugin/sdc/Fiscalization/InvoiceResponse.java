@@ -3,8 +3,6 @@ package me.alvetia.plugin.sdc.Fiscalization;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import androidx.room.Room;
-
 import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -30,6 +28,7 @@ import me.alvetia.plugin.sdc.Helpers.Money;
 import me.alvetia.plugin.sdc.Helpers.TextGen;
 import me.alvetia.plugin.sdc.Helpers.Time;
 import me.alvetia.plugin.sdc.SecureElement.SecureElementCommandResult;
+import me.alvetia.plugin.sdc.Services.DbService;
 import me.alvetia.plugin.sdc.Validators.InvoiceRequestValidator;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -79,8 +78,7 @@ public class InvoiceResponse {
         // setMrc reads context, so context must be assigned before this call.
         setMrc();
         // DB
-        this.db = Room.databaseBuilder(ctx,
-                AppDatabase.class, "esdc_db").allowMainThreadQueries().build();
+        this.db = DbService.getDbInstance(ctx);
     }
 
     /**
@@ -101,7 +99,8 @@ public class InvoiceResponse {
      * Fixed offsets in the response: bytes 57-60 hold the transaction type counter and 61-64 the
      * total counter, both read big-endian by ByteBuffer. Encrypted data runs from 65 to
      * dynamicKoordinate, followed by 256 signature bytes. For a response of 577 bytes or fewer,
-     * that is data 65-320 (256 bytes) and signature 321-576.
+     * that is data 65-320 (256 bytes) and signature 321-576; a longer one has data 65-576 (512
+     * bytes) and signature 577-832.
      */
     public void setParametersFromSignInvoiceResponse(SecureElementCommandResult signInvoiceResult) {
         final int currentInvoiceCounter = 57;
@@ -116,8 +115,8 @@ public class InvoiceResponse {
 
         // Longer responses carry a larger encrypted internal data block
         int dynamicKoordinate = (signInvoiceByteResponse.length > 577)
-                ? 576 // 255 * 2 + 66
-                : 321; // 255 + 66
+                ? 577 // 256 * 2 + 65
+                : 321; // 256 + 65
 
         byte [] encryptedInternalDataBytes = ArrayUtils.subarray(signInvoiceByteResponse, encryptedInternalData, dynamicKoordinate);
         byte [] signatureCounterBytes = ArrayUtils.subarray(signInvoiceByteResponse, dynamicKoordinate, dynamicKoordinate + 256);
@@ -160,11 +159,10 @@ public class InvoiceResponse {
         byte[] transactionTypeCounterBytes = ByteUtils.intToByteArrayLE(this.transactionTypeCounter);
         outputStream.write(transactionTypeCounterBytes);
 
-        // Amount is scaled to four decimals, and longValue truncates rather than rounds. For
-        // example, 123.45 gives 1234500.
+        // Amount is scaled to four decimals and rounded. For example, 123.45 gives 1234500.
         Double d = (this.totalAmount * 10000);
 
-        byte[] totalAmountBytes = ByteUtils.longToByteArrayLE(d.longValue());
+        byte[] totalAmountBytes = ByteUtils.longToByteArrayLE(Math.round(d));
         outputStream.write(totalAmountBytes);
 
         // Written with longToByteArray, not the LE variant used for the counters and amount.

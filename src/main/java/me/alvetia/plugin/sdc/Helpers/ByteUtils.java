@@ -33,12 +33,12 @@ public class ByteUtils {
         return byteBuffer.array();
     }
 
-    /** Convert double to byte array and pass it through zeroPad with a length of 7 */
+    /** Convert double to byte array and pass it through zeroPad with the double's length of 8 */
     public static byte[] doubleToByteArray(Double number){
         ByteBuffer byteBuffer = ByteBuffer.allocate(8);
         byteBuffer.putDouble(number);
 
-        return zeroPad(byteBuffer.array(), 7);
+        return zeroPad(byteBuffer.array(), 8);
     }
 
     /** Returns a byte array from a given string */

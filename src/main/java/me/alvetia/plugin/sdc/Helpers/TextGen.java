@@ -77,6 +77,8 @@ public class TextGen {
         // Drops the piece before the first tag, so the string is expected to begin with an
         // alignment tag; the offsets below count from index 0.
         colContents = ArrayUtils.remove(colContents, 0);
+        // split also drops trailing empty parts, so a last tag with no text gets an empty column.
+        while (colContents.length < colNum) colContents = ArrayUtils.add(colContents, "");
 
         // Adding the tags back to the strings
         ArrayList<String> cols = new ArrayList<String>();

@@ -28,6 +28,7 @@ public class SecureElementCommandResult {
 
     public SecureElementCommandResult(byte[] APDUResult) {
         this.result = APDUResult;
+        extractStatusBytes(APDUResult, APDUResult.length);
         parseResult();
     }
 
@@ -63,8 +64,8 @@ public class SecureElementCommandResult {
         // -112 is 0x90, so only status 90 00 counts as success.
         this.status = (sw1 == -112 && sw2 == 0) ? COMMAND_RESULT_SUCCESS : COMMAND_RESULT_FAIL;
         // Cuts at the last byte equal to SW1. Example: 0A 0B 90 00 in a zero-filled 50-byte buffer
-        // gives data 0A 0B.
-        this.data = Arrays.copyOfRange(this.result, 0, ArrayUtils.lastIndexOf(this.result, this.sw1));
+        // gives data 0A 0B. Without status words there is no data.
+        this.data = isValidAPDUResponse() ? Arrays.copyOfRange(this.result, 0, ArrayUtils.lastIndexOf(this.result, this.sw1)) : new byte[0];
     }
 
     public int getStatus() {

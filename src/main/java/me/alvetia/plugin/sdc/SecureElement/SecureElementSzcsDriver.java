@@ -121,7 +121,9 @@ public class SecureElementSzcsDriver implements SecureElementDriver {
         boolean cardFound = true;
 
         try {
-            resetCardAndSelectApplet();
+            synchronized (applicationContext) {
+                resetCardAndSelectApplet();
+            }
         } catch (Exception e) {
             if (e instanceof SmartCardNotFoundException) {
                 cardFound = false;
@@ -348,11 +350,11 @@ public class SecureElementSzcsDriver implements SecureElementDriver {
         byte[] invoiceType = ByteUtils.intToByteArrayAndTrim(ArrayUtils.indexOf(InvoiceRequest.invoiceTypes, invoiceRequest.invoiceType), 1);
         byte[] transactionType = ByteUtils.intToByteArrayAndTrim(ArrayUtils.indexOf(InvoiceRequest.invoiceTransactionTypes, invoiceRequest.transactionType), 1);
 
-        // Amounts are scaled by 10000 and truncated by longValue. For example, 12.34567 becomes
-        // 123456.
+        // Amounts are scaled by 10000 and rounded to the nearest unit, so 1.13, held as
+        // 11299.999999999998 after scaling, becomes 11300.
         Double longAmount = 10000d * invoiceRequest.getTotalAmount();
 
-        byte[] amount = ByteUtils.trim(ByteUtils.longToByteArray(longAmount.longValue()), 7);
+        byte[] amount = ByteUtils.trim(ByteUtils.longToByteArray(Math.round(longAmount)), 7);
 
         // Sums tax per category order ID. Example: two labels in category 2 with 10.0 and 5.0
         // become one entry of 15.0.
@@ -390,7 +392,7 @@ public class SecureElementSzcsDriver implements SecureElementDriver {
         for (Map.Entry<Integer, Double> entry : taxesByCategories.entrySet()) {
             outputStream.write(ByteUtils.intToByteArrayAndTrim(entry.getKey(), 1));
             Double value = entry.getValue() * 10000d;
-            outputStream.write(ByteUtils.trim(ByteUtils.longToByteArray(value.longValue()), 7));
+            outputStream.write(ByteUtils.trim(ByteUtils.longToByteArray(Math.round(value)), 7));
         }
 
         byte[] commandData = outputStream.toByteArray();

@@ -83,10 +83,11 @@ public class SecureElementUsbDriver implements SecureElementDriver {
                                 connection = usbManager.openDevice(usbDevice);
                                 for (int i=0; i<usbDevice.getInterfaceCount(); i++){
                                     usbInterface = usbDevice.getInterface(i);
-                                    // Every interface is claimed with force set, which detaches
-                                    // any kernel driver. Endpoints are picked across all
-                                    // interfaces, and the last bulk OUT and last bulk IN found are
-                                    // the ones used.
+                                    // Only smart-card (CCID) interfaces are claimed, with force
+                                    // set, which detaches any kernel driver. Endpoints are picked
+                                    // across those interfaces, and the last bulk OUT and last bulk
+                                    // IN found are the ones used.
+                                    if (usbInterface.getInterfaceClass() != UsbConstants.USB_CLASS_CSCID) continue;
                                     connection.claimInterface(usbInterface, true);
 
                                     for (int j=0; j<usbInterface.getEndpointCount(); j++) {
@@ -352,7 +353,7 @@ public class SecureElementUsbDriver implements SecureElementDriver {
                                                   String tin, Date signingTime) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream( );
         try {
-            byte[] signInvoiceCommandData = getSignInvoiceCommandData(invoiceRequest, taxItems, tin);
+            byte[] signInvoiceCommandData = getSignInvoiceCommandData(invoiceRequest, taxItems, tin, signingTime);
 
             // Envelope: four fixed bytes, the data length in 3 bytes, the data, then two zero
             // bytes.
@@ -379,13 +380,13 @@ public class SecureElementUsbDriver implements SecureElementDriver {
         return null;
     }
 
-    private byte[] getSignInvoiceCommandData(InvoiceRequest invoiceRequest, ArrayList<TaxItem> taxItems, String taxIdNumber)
+    private byte[] getSignInvoiceCommandData(InvoiceRequest invoiceRequest, ArrayList<TaxItem> taxItems, String taxIdNumber, Date signingTime)
             throws ParseException {
 
         // Layout: timestamp, TIN (20), buyer id (20), invoice type (1), transaction type (1),
         // total (7), category count (1), then a 1-byte order id plus a 7-byte amount per category.
         // With two categories that is the timestamp plus 50 + 16 bytes.
-        byte[] timestamp = ByteUtils.longToByteArray(new Date().getTime());
+        byte[] timestamp = ByteUtils.longToByteArray(signingTime.getTime());
 
         byte[] tin = ByteUtils.stringToByteArrayWithPadding(taxIdNumber, 20); // 20
 
@@ -403,10 +404,10 @@ public class SecureElementUsbDriver implements SecureElementDriver {
         byte[] transactionType = ByteUtils.intToByteArrayAndTrim(
                 ArrayUtils.indexOf(InvoiceRequest.invoiceTransactionTypes, invoiceRequest.transactionType),1); // 1
 
-        // Amounts are sent as fixed point with four decimals and truncated, so 12.5 becomes 125000
-        // and 1.23456 becomes 12345.
+        // Amounts are sent as fixed point with four decimals and rounded, so 12.5 becomes 125000
+        // and 1.23456 becomes 12346.
         Double longAmount = invoiceRequest.getTotalAmount() * 10000;
-        byte[] amount = ByteUtils.trim(ByteUtils.longToByteArray(longAmount.longValue()), 7); // 7
+        byte[] amount = ByteUtils.trim(ByteUtils.longToByteArray(Math.round(longAmount)), 7); // 7
 
         HashMap<Integer, Double> taxesByCategories = new HashMap<>();
         for(TaxItem taxItem: taxItems) {
@@ -447,7 +448,7 @@ public class SecureElementUsbDriver implements SecureElementDriver {
                 byteArrayOutputStream.write(orderId);
 
                 Double val = entry.getValue() * 10000;
-                byte[] taxCategoryAmount = ByteUtils.trim(ByteUtils.longToByteArray(val.longValue()), 7);
+                byte[] taxCategoryAmount = ByteUtils.trim(ByteUtils.longToByteArray(Math.round(val)), 7);
                 byteArrayOutputStream.write(taxCategoryAmount);
             }
 
@@ -622,13 +623,13 @@ public class SecureElementUsbDriver implements SecureElementDriver {
 
     public SecureElementCommandResult read() {
         // One 256-byte buffer per response. The result wraps the whole buffer, and bytes past the
-        // received count stay zero.
+        // received count stay zero; the status words are the last two received bytes.
         byte[] readData = new byte[256];
         int lenghtRes = connection.bulkTransfer(epIn, readData, readData.length, USB_CONNECTION_TIMEOUT);
 
         if (lenghtRes >= 0) {
             Log.d("ESDC","Command result " + byteArrayToString(readData));
-            return new SecureElementCommandResult(readData);
+            return new SecureElementCommandResult(readData, lenghtRes);
         }
 
         Log.d("ESDC","There were problems in reading command result");

@@ -186,13 +186,15 @@ public class SecureElementApiService {
 
             String subjectDN = cert.getSubjectDN().toString();
             // Each part is "KEY=value". Keys and values are trimmed, so a space after a comma does
-            // not matter.
-            String[] subjectDnItems = subjectDN.split(Pattern.quote(","));
+            // not matter. A value holding a comma or "=" comes quoted or with the comma escaped, so
+            // parts split only at unescaped commas outside quotes, and the value loses its quotes
+            // and escapes.
+            String[] subjectDnItems = subjectDN.split("(?<!\\\\),(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 
             for (String subjectEntity : subjectDnItems) {
-                String[] subjectItemData = subjectEntity.split(Pattern.quote("="));
+                String[] subjectItemData = subjectEntity.split(Pattern.quote("="), 2);
                 String subjectItemPartKey = subjectItemData[0].trim();
-                String subjectItemParValue = subjectItemData[1].trim();
+                String subjectItemParValue = subjectItemData[1].trim().replaceAll("^\"(.*)\"$", "$1").replaceAll("\\\\(.)", "$1");
 
                 // Subject keys not listed here are dropped. A repeated key keeps its last value
                 // because put overwrites.

@@ -1,5 +1,6 @@
 package me.alvetia.plugin.sdc.SecureElement;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -32,5 +33,13 @@ public class SecureElementSzcsDriverTest {
         driver.resetCardAndSelectApplet();
 
         assertThrows(PinNotVerifiedException.class, () -> driver.sendCommand(sign, 850));
+    }
+
+    @Test
+    public void wholeResponseGivesItsStatusWordsAndTheDataBeforeThem() {
+        SecureElementCommandResult result = new SecureElementCommandResult(new byte[]{0x0A, 0x0B, (byte) 0x90, 0x00});
+
+        assertTrue(result.isSuccess());
+        assertArrayEquals(new byte[]{0x0A, 0x0B}, result.getData());
     }
 }
