@@ -43,6 +43,8 @@ public class TaxCoreStandIn extends NanoHTTPD {
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private final List<JSONObject> queuedCommands = Collections.synchronizedList(new ArrayList<>());
     public final Set<String> acknowledgedCommands = Collections.synchronizedSet(new HashSet<>());
+    /** While set, the token endpoint refuses, as TaxCore does for a certificate it doesn't know. */
+    public volatile boolean refuseTokens;
 
     /** Port 0 takes a free one; getListeningPort tells which once started. */
     public TaxCoreStandIn(int port, String cardUid) throws Exception {
@@ -85,11 +87,14 @@ public class TaxCoreStandIn extends NanoHTTPD {
         String path = uri.substring(PREFIX.length());
         Method method = session.getMethod();
         try {
-            if (method == Method.GET && path.equals("token")) return token();
+            // The body is read first, so a refused request leaves none of it on the connection.
+            String body = body(session);
+            if (method == Method.GET && path.equals("token")) {
+                return refuseTokens ? text(Response.Status.UNAUTHORIZED, "Unauthorized") : token();
+            }
             if (!tokens.contains(session.getHeaders().get("taxcoreauthenticationtoken"))) {
                 return text(Response.Status.UNAUTHORIZED, "Unauthorized");
             }
-            String body = body(session);
             if (method == Method.GET && path.equals("commands")) return json(initializationCommands().toString());
             if (method == Method.PUT && path.startsWith("commands/")) {
                 acknowledgedCommands.add(path.substring("commands/".length()));

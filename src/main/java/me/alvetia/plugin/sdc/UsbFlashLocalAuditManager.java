@@ -18,6 +18,7 @@ import com.github.mjdev.libaums.fs.UsbFileInputStream;
 import com.github.mjdev.libaums.fs.UsbFileOutputStream;
 import com.github.mjdev.libaums.partition.Partition;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -235,9 +236,11 @@ public class UsbFlashLocalAuditManager {
         }
 
         InputStream is = new UsbFileInputStream(commandsFile);
+        ByteArrayOutputStream commandsBytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[currentFs.getChunkSize()];
-        is.read(buffer);
-        String commandsString = new String(buffer);
+        for (int read; (read = is.read(buffer)) != -1; ) commandsBytes.write(buffer, 0, read);
+        is.close();
+        String commandsString = commandsBytes.toString();
         JSONArray commandsJson = new JSONArray(commandsString);
         JSONArray commandsProcessingResult = new JSONArray();
 

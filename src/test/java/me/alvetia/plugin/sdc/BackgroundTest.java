@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
 
 import taxcore.TaxCoreStandIn;
 
@@ -126,6 +127,20 @@ public class BackgroundTest {
 
         await(() -> host.db().auditPackageDao().findByRequestId("w1").status.equals("successfully_processed"));
         await(() -> host.db().auditDao().getLastAudit() != null && host.db().auditDao().getLastAudit().arp_submitted_at != null);
+    }
+
+    @Test
+    public void workerFinishesWhenTheLastAuditClosedLessThanFiveMinutesAgo() throws Exception {
+        Esdc esdc = host.initializedEsdc(false);
+        invoice(esdc, "w1");
+        Audit closed = new Audit("closed", 0L, 0L, Audit.TYPE_REMOTE, "TEST0001");
+        closed.closed_at = closed.created_at;
+        host.db().auditDao().insert(closed);
+
+        runDueWork(host.app);
+
+        await(() -> ShadowLog.getLogsForTag("Esdc").stream()
+                .anyMatch(log -> log.msg.contains("Audit Package worker successfully finished")));
     }
 
     @Test

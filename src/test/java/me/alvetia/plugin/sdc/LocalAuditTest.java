@@ -80,6 +80,20 @@ public class LocalAuditTest {
     }
 
     @Test
+    public void commandsFileLongerThanOneChunkIsReadWhole() throws Exception {
+        Esdc esdc = host.initializedEsdc(false);
+        attachUsbDrive(host.app, drive.getPath());
+        String url = "https://verify.local.test/v/?vl=" + "x".repeat(10000);
+        file("").mkdirs();
+        Files.write(file("TEST0001.commands").toPath(), new JSONArray().put(command("long-url", 2, url)).toString()
+                .getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(call(esdc::executeCommandsFromStorage).has("data"));
+
+        assertEquals(url, host.db().settingsDao().getByKey("verification_url").value);
+    }
+
+    @Test
     public void withoutDriveCommandsFileOrCardTheLocalAuditFails() throws Exception {
         Esdc esdc = host.initializedEsdc(false);
         assertEquals("usb_communication_error", code(call(esdc::storeLocalAuditFiles)));

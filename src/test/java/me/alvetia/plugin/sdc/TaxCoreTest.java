@@ -5,11 +5,16 @@ import static me.alvetia.plugin.sdc.EsdcHost.await;
 import static me.alvetia.plugin.sdc.EsdcHost.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import me.alvetia.plugin.sdc.Entities.AuthenticationToken;
 import me.alvetia.plugin.sdc.Entities.TaxCoreCommand;
 import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 
@@ -90,6 +95,22 @@ public class TaxCoreTest {
 
         assertEquals(20.0, host.db().taxRateDao().getTaxRateByLabelGroupId(1, "A").tax_rate, 0);
         assertEquals(5, host.db().taxRateDao().getAll().size());
+    }
+
+    @Test
+    public void aRefusedRequestGetsANewTokenOffTheMainThreadAndARefusedTokenRequestEndsThere() throws Exception {
+        host.initializedEsdc(false);
+        TaxCoreApiService service = TaxCoreApiService.getInstance(host.app);
+        host.db().authenticationTokenDao().upsert(new AuthenticationToken("stale",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 600000))));
+        service.setToken();
+
+        service.notifyOnlineStatus();
+        await(() -> !"stale".equals(host.db().authenticationTokenDao().last().token));
+
+        host.taxCore().refuseTokens = true;
+        service.authenticate();
+        assertNotEquals("stale", host.db().authenticationTokenDao().last().token);
     }
 
     @Test

@@ -6,7 +6,6 @@ import androidx.annotation.Nullable;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
-import androidx.room.Room;
 
 import com.elvishew.xlog.XLog;
 
@@ -17,6 +16,7 @@ import java.util.HashMap;
 import me.alvetia.plugin.sdc.AppDatabase;
 import me.alvetia.plugin.sdc.Helpers.Time;
 import me.alvetia.plugin.sdc.SecureElement.SecureElementCommandResult;
+import me.alvetia.plugin.sdc.Services.DbService;
 import me.alvetia.plugin.sdc.Services.SecureElementApiService;
 import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 
@@ -79,12 +79,11 @@ public class Audit {
     }
 
     /**
-     * Opens its own Room instance on "esdc_db" with main-thread queries allowed. Returns null
+     * Uses the shared database, which allows main-thread queries. Returns null
      * inside the five-minute window; secure element failures propagate as exceptions.
      */
     public static Audit initializeAudit(Context context, String type) throws Exception {
-        AppDatabase db = Room.databaseBuilder(context,
-                AppDatabase.class, "esdc_db").allowMainThreadQueries().build();
+        AppDatabase db = DbService.getDbInstance(context);
         Audit lastAudit = db.auditDao().getLastAudit();
         // Window is 5 * 60 * 1000 = 300000 ms. For example, if the last audit was created at
         // 1000000, no new one is made before 1300000.

@@ -272,8 +272,9 @@ public class TaxCoreApiService {
                 e.printStackTrace();
                 // get() wraps a Volley failure in an ExecutionException, so the cause is the
                 // VolleyError. A timeout or an interruption has no cause, so null is passed on:
-                // only the generic message is logged and the offline state is not set.
-                parseVolleyError(e.getCause());
+                // only the generic message is logged and the offline state is not set. A refused
+                // token request does not authenticate again.
+                parseVolleyError(e.getCause(), false);
             }
         }
     }
@@ -326,7 +327,7 @@ public class TaxCoreApiService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        parseVolleyError(error);
+                        parseVolleyError(error, true);
                     }
                 }
         ) {
@@ -362,7 +363,7 @@ public class TaxCoreApiService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        parseVolleyError(error);
+                        parseVolleyError(error, true);
                     }
                 }
         ) {
@@ -436,7 +437,7 @@ public class TaxCoreApiService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        parseVolleyError(error);
+                        parseVolleyError(error, true);
                     }
                 }
         ) {
@@ -490,7 +491,7 @@ public class TaxCoreApiService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        parseVolleyError(error);
+                        parseVolleyError(error, true);
                     }
                 }
         ) {
@@ -591,7 +592,7 @@ public class TaxCoreApiService {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        parseVolleyError(error);
+                        parseVolleyError(error, true);
                     }
                 }
         ) {
@@ -727,10 +728,11 @@ public class TaxCoreApiService {
 
     /**
      * Maps a Volley failure to a log message. Network, no-connection and authorization failures
-     * set the connection state to offline. An authorization failure also re-authenticates, which
-     * blocks for up to 10 seconds. Null and any other type get the generic message.
+     * set the connection state to offline. An authorization failure also re-authenticates when
+     * reauthenticate is set, on a thread of its own, since the caller may be the main thread that
+     * Volley delivers the token on. Null and any other type get the generic message.
      */
-    private void parseVolleyError(Throwable volleyError) {
+    private void parseVolleyError(Throwable volleyError, boolean reauthenticate) {
         String message = null;
         boolean goOffilne = false;
 
@@ -742,7 +744,7 @@ public class TaxCoreApiService {
         } else if (volleyError instanceof AuthFailureError) {
             message = "Cannot connect to server. Authorization error.";
             goOffilne = true;
-            authenticate();
+            if (reauthenticate) new Thread(this::authenticate).start();
         } else if (volleyError instanceof ParseError) {
             message = "Server response cannot be parsed";
         } else if (volleyError instanceof NoConnectionError) {

@@ -3,7 +3,6 @@ package me.alvetia.plugin.sdc.Workers;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.room.Room;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -15,6 +14,7 @@ import me.alvetia.plugin.sdc.AppDatabase;
 import me.alvetia.plugin.sdc.Entities.Audit;
 import me.alvetia.plugin.sdc.Entities.AuditPackage;
 import me.alvetia.plugin.sdc.NetworkStateMonitor;
+import me.alvetia.plugin.sdc.Services.DbService;
 import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 
 import org.json.JSONException;
@@ -38,9 +38,7 @@ public class RunAuditPackages extends Worker {
     @Override
     public Result doWork() {
         XLog.i("Initializing Audit Package Worker");
-        AppDatabase db = Room.databaseBuilder(context, AppDatabase.class, "esdc_db")
-                .allowMainThreadQueries()
-                .build();
+        AppDatabase db = DbService.getDbInstance(context);
 
         // Missing connectivity or token ends the run as success, so WorkManager does not count it
         // as a failed attempt.
@@ -91,8 +89,9 @@ public class RunAuditPackages extends Worker {
                     XLog.d("Audit successfully stored", audit);
                 }
             }
-            // A JSON error here is logged and the run still reports success.
-            if (audit.arp_submitted_at == null) {
+            // A JSON error here is logged and the run still reports success. Within five minutes
+            // of the last audit no new one is made, and there is none to submit.
+            if (audit != null && audit.arp_submitted_at == null) {
                 try {
                     TaxCoreApiService.getInstance(context).submitAuditRequestPayload(audit);
                 } catch (JSONException e) {
