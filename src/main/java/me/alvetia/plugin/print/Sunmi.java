@@ -131,9 +131,9 @@ public class Sunmi {
 
 				for (int i = 0; i < limit; i++) {
 					// Entries in highlighted are zero-based line indices. Those lines print at
-					// size 36 instead of 24. The printer holds text until a line feed, so each
-					// line ends with one.
-					if (highlighted.contains(i)) {
+					// size 36 instead of 24; a null list highlights none. The printer holds text
+					// until a line feed, so each line ends with one.
+					if (highlighted != null && highlighted.contains(i)) {
 						sunmiPrinterService.printTextWithFont(allTextLines[i] + "\n", "", 36.0f, innerResultCallback);
 					} else {
 						sunmiPrinterService.printTextWithFont(allTextLines[i] + "\n", "", 24.0f, innerResultCallback);
@@ -145,7 +145,7 @@ public class Sunmi {
 				sunmiPrinterService.printText("\n\n", innerResultCallback);
 
 				sunmiPrinterService.setAlignment(1, innerResultCallback); // align center
-				sunmiPrinterService.printQRCode(qrCode, 3, 0, innerResultCallback);
+				sunmiPrinterService.printQRCode(qrCode, qrCodeSize, 0, innerResultCallback);
 				sunmiPrinterService.setAlignment(0, innerResultCallback); // align left
 			}
 

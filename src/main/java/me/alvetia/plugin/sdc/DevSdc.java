@@ -44,6 +44,12 @@ public class DevSdc extends Sdc {
             invoiceJson.remove("requestId");
         } catch (JSONException e) {
             e.printStackTrace();
+            // Text that is not JSON gets the undefined warning, as from Esdc.createInvoice.
+            if (invoiceJson == null) {
+                PosApiResponse warning = PosApiResponse.undefinedWarning();
+                callback.onResult(formatError(warning.getStatusMessage(), warning.getStatus()));
+                return;
+            }
         }
         // Effectively final copies, needed because the anonymous callbacks below capture them.
         JSONObject finalInvoiceJson = invoiceJson;

@@ -35,6 +35,12 @@ public class Vsdc extends Sdc {
             invoiceJson.remove("requestId");
         } catch (JSONException e) {
             e.printStackTrace();
+            // Text that is not JSON gets the undefined warning, as from Esdc.createInvoice.
+            if (invoiceJson == null) {
+                PosApiResponse warning = PosApiResponse.undefinedWarning();
+                callback.onResult(formatError(warning.getStatusMessage(), warning.getStatus()));
+                return;
+            }
         }
         final JSONObject finalInvoiceJson = invoiceJson;
         final String finalRequestId = requestId;

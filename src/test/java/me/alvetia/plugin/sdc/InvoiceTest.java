@@ -159,6 +159,8 @@ public class InvoiceTest {
 
         assertEquals("0100", call(callback -> devSdc.verifyPin(PIN, callback)).getString("data"));
         assertEquals("not_supported", code(call(callback -> vsdc.verifyPin(PIN, callback))));
+        assertEquals("1999", code(call(callback -> devSdc.createInvoice("{not json", callback))));
+        assertEquals("1999", code(call(callback -> vsdc.createInvoice("{not json", callback))));
         JSONObject byDevSdc = call(callback -> devSdc.createInvoice(String.format(SALE, "dev-1"), callback)).getJSONObject("data");
         JSONObject byVsdc = call(callback -> vsdc.createInvoice(String.format(SALE, "v-1"), callback)).getJSONObject("data");
         assertEquals(byDevSdc.getString("invoiceNumber"),
