@@ -37,7 +37,7 @@ import me.alvetia.plugin.sdc.Entities.Settings;
 import me.alvetia.plugin.sdc.Exceptions.NoLocalAuditCommandsToExecute;
 import me.alvetia.plugin.sdc.Exceptions.SmartCardException;
 import me.alvetia.plugin.sdc.Helpers.Time;
-import me.alvetia.plugin.sdc.Services.EsdcSerivceCardErrorHandlerProxy;
+import me.alvetia.plugin.sdc.Services.EsdcServiceCardErrorHandlerProxy;
 import me.alvetia.plugin.sdc.Services.EsdcService;
 import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
 import me.alvetia.plugin.sdc.Workers.RunAuditPackages;
@@ -58,7 +58,7 @@ public class Esdc extends Sdc {
 
     private EsdcHttpServer httpServer;
     private EsdcService esdcService;
-    private EsdcSerivceCardErrorHandlerProxy serviceWithCardErrorHandler;
+    private EsdcServiceCardErrorHandlerProxy serviceWithCardErrorHandler;
     private boolean httpServerEnable = false;
 
     private AppDatabase db;
@@ -154,7 +154,7 @@ public class Esdc extends Sdc {
         return esdcService;
     }
 
-    public EsdcSerivceCardErrorHandlerProxy getServiceWithCardErrorHandler() { return serviceWithCardErrorHandler; }
+    public EsdcServiceCardErrorHandlerProxy getServiceWithCardErrorHandler() { return serviceWithCardErrorHandler; }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void test() {

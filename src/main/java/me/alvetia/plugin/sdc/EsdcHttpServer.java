@@ -11,12 +11,12 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.alvetia.plugin.sdc.Services.EsdcSerivceCardErrorHandlerProxy;
+import me.alvetia.plugin.sdc.Services.EsdcServiceCardErrorHandlerProxy;
 
 public class EsdcHttpServer extends RouterNanoHTTPD {
 
     public static Context context;
-    public static EsdcSerivceCardErrorHandlerProxy esdcService;
+    public static EsdcServiceCardErrorHandlerProxy esdcService;
     public static final String notFoundMessage = "Not Found";
 
     public EsdcHttpServer(Context context, Esdc esdcService) throws IOException {

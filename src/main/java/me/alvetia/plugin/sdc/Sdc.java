@@ -90,9 +90,9 @@ public abstract class Sdc {
                             } else {
                                 callback.onResult(formatResponse(chosenAlias));
                             }
-                        } catch (Exception ignored1) {
+                        } catch (Exception e) {
                             callback.onResult(formatError("Certificate not selected", "certificate_not_selected"));
-                            ignored1.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }, new String[]{"RSA", null}, null, null, -1, null);
@@ -156,11 +156,11 @@ public abstract class Sdc {
                                 .protocols(protocols)
                                 .build();
                         callback.onResult(formatResponse("success"));
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
                         // Any failure in key lookup or TLS setup leaves httpClient null, so the
                         // next call tries again.
                         callback.onResult(formatError("exception", "exception"));
-                        ignored.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }).start();
@@ -273,8 +273,8 @@ public abstract class Sdc {
             error.put("code", error_code);
             error.put("message", error_message);
             final_response.put("error", error);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return final_response.toString();
     }
@@ -290,8 +290,8 @@ public abstract class Sdc {
             error.put("message", error_message);
             if (data != null) error.put("data", data);
             final_response.put("error", error);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return final_response.toString();
     }

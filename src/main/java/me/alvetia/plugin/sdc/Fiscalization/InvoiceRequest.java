@@ -147,10 +147,10 @@ public class InvoiceRequest {
             // Input is expected as ISO local date-time with no zone. It is rewritten into the
             // validator's format.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            SimpleDateFormat formatter2 = new SimpleDateFormat(InvoiceRequestValidator.DATE_TIME_FORMAT);
+            SimpleDateFormat spaceFormatter = new SimpleDateFormat(InvoiceRequestValidator.DATE_TIME_FORMAT);
             try {
                 Date date = formatter.parse(referentDocumentDT);
-                referentDocumentDT = formatter2.format(date);
+                referentDocumentDT = spaceFormatter.format(date);
             } catch (Exception e) {
                 // Keep the value as received if it cannot be parsed
             }

@@ -98,30 +98,30 @@ public class InvoiceResponse {
     /**
      * Fixed offsets in the response: bytes 57-60 hold the transaction type counter and 61-64 the
      * total counter, both read big-endian by ByteBuffer. Encrypted data runs from 65 to
-     * dynamicKoordinate, followed by 256 signature bytes. For a response of 577 bytes or fewer,
+     * signatureOffset, followed by 256 signature bytes. For a response of 577 bytes or fewer,
      * that is data 65-320 (256 bytes) and signature 321-576; a longer one has data 65-576 (512
      * bytes) and signature 577-832.
      */
     public void setParametersFromSignInvoiceResponse(SecureElementCommandResult signInvoiceResult) {
-        final int currentInvoiceCounter = 57;
-        final int totalInvoicesCounter = 61;
-        final int encryptedInternalData = 65;
+        final int currentInvoiceCounterOffset = 57;
+        final int totalInvoicesCounterOffset = 61;
+        final int encryptedInternalDataOffset = 65;
 
         // subarray clamps past-the-end indexes, so a short response yields shorter slices. getInt
         // then throws BufferUnderflowException if fewer than 4 counter bytes remain.
         byte [] signInvoiceByteResponse = signInvoiceResult.getData();
-        byte [] currentInvoiceCounterBytes = ArrayUtils.subarray(signInvoiceByteResponse, currentInvoiceCounter, totalInvoicesCounter);
-        byte [] totalInvoicesCounterBytes = ArrayUtils.subarray(signInvoiceByteResponse, totalInvoicesCounter, encryptedInternalData);
+        byte [] currentInvoiceCounterBytes = ArrayUtils.subarray(signInvoiceByteResponse, currentInvoiceCounterOffset, totalInvoicesCounterOffset);
+        byte [] totalInvoicesCounterBytes = ArrayUtils.subarray(signInvoiceByteResponse, totalInvoicesCounterOffset, encryptedInternalDataOffset);
 
         // Longer responses carry a larger encrypted internal data block
-        int dynamicKoordinate = (signInvoiceByteResponse.length > 577)
+        int signatureOffset = (signInvoiceByteResponse.length > 577)
                 ? 577 // 256 * 2 + 65
                 : 321; // 256 + 65
 
-        byte [] encryptedInternalDataBytes = ArrayUtils.subarray(signInvoiceByteResponse, encryptedInternalData, dynamicKoordinate);
-        byte [] signatureCounterBytes = ArrayUtils.subarray(signInvoiceByteResponse, dynamicKoordinate, dynamicKoordinate + 256);
+        byte [] encryptedInternalDataBytes = ArrayUtils.subarray(signInvoiceByteResponse, encryptedInternalDataOffset, signatureOffset);
+        byte [] signatureBytes = ArrayUtils.subarray(signInvoiceByteResponse, signatureOffset, signatureOffset + 256);
 
-        this.signature = Base64.getEncoder().encodeToString(signatureCounterBytes);
+        this.signature = Base64.getEncoder().encodeToString(signatureBytes);
         this.encryptedInternalData = Base64.getEncoder().encodeToString(encryptedInternalDataBytes);
 
         this.totalCounter = ByteBuffer.wrap(totalInvoicesCounterBytes).getInt();

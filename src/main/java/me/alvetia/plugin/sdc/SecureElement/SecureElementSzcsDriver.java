@@ -90,9 +90,9 @@ public class SecureElementSzcsDriver implements SecureElementDriver {
             @Override
             public void run() {
                 // A failing firmware version query means the device has to be powered on first
-                int statue = mSys.getFirmwareVer(new String[1]);
+                int status = mSys.getFirmwareVer(new String[1]);
                 int sysPowerOn = 0;
-                if (0 != statue) {
+                if (0 != status) {
                     sysPowerOn = mSys.sysPowerOn();
                     XLog.i("SZCS SDK sysPowerOn: " + sysPowerOn);
                     try {
@@ -103,10 +103,10 @@ public class SecureElementSzcsDriver implements SecureElementDriver {
                     };
                 }
 
-                int i = mSys.sdkInit();
+                int initResult = mSys.sdkInit();
                 // A failed sdkInit is only logged. Later card calls report the problem through
                 // their own status bytes.
-                if (0 != i) {
+                if (0 != initResult) {
                     XLog.d("SZCS SDK could not be initialized");
                 }
             }

@@ -587,7 +587,7 @@ public class SecureElementUsbDriver implements SecureElementDriver {
     }
 
     @Override
-    public SecureElementCommandResult endAudit(byte[] auditICCtn) {
+    public SecureElementCommandResult endAudit(byte[] data) {
         return null;
     }
 
@@ -609,9 +609,9 @@ public class SecureElementUsbDriver implements SecureElementDriver {
     public void write(byte[] commandData) throws Exception {
         // bulkTransfer returns the byte count, or a negative value on failure or after the 2000 ms
         // timeout.
-        int lenghtRes = connection.bulkTransfer(epOut, commandData, commandData.length, USB_CONNECTION_TIMEOUT);
+        int lengthRes = connection.bulkTransfer(epOut, commandData, commandData.length, USB_CONNECTION_TIMEOUT);
 
-        if (lenghtRes >= 0) {
+        if (lengthRes >= 0) {
             // Advance only once the device has accepted the bytes, so after a failed write the
             // next command reuses the same sequence number.
             commandSequenceNumber++;
@@ -625,11 +625,11 @@ public class SecureElementUsbDriver implements SecureElementDriver {
         // One 256-byte buffer per response. The result wraps the whole buffer, and bytes past the
         // received count stay zero; the status words are the last two received bytes.
         byte[] readData = new byte[256];
-        int lenghtRes = connection.bulkTransfer(epIn, readData, readData.length, USB_CONNECTION_TIMEOUT);
+        int lengthRes = connection.bulkTransfer(epIn, readData, readData.length, USB_CONNECTION_TIMEOUT);
 
-        if (lenghtRes >= 0) {
+        if (lengthRes >= 0) {
             Log.d("ESDC","Command result " + byteArrayToString(readData));
-            return new SecureElementCommandResult(readData, lenghtRes);
+            return new SecureElementCommandResult(readData, lengthRes);
         }
 
         Log.d("ESDC","There were problems in reading command result");

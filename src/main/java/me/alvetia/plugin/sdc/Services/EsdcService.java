@@ -83,8 +83,8 @@ public class EsdcService implements SecureElementResultToPosMediator {
         return this;
     }
 
-    public EsdcSerivceCardErrorHandlerProxy attachCardExceptionHandler() {
-        return new EsdcSerivceCardErrorHandlerProxy(this);
+    public EsdcServiceCardErrorHandlerProxy attachCardExceptionHandler() {
+        return new EsdcServiceCardErrorHandlerProxy(this);
     }
 
     @Override

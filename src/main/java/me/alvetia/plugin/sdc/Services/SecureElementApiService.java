@@ -194,34 +194,34 @@ public class SecureElementApiService {
             for (String subjectEntity : subjectDnItems) {
                 String[] subjectItemData = subjectEntity.split(Pattern.quote("="), 2);
                 String subjectItemPartKey = subjectItemData[0].trim();
-                String subjectItemParValue = subjectItemData[1].trim().replaceAll("^\"(.*)\"$", "$1").replaceAll("\\\\(.)", "$1");
+                String subjectItemPartValue = subjectItemData[1].trim().replaceAll("^\"(.*)\"$", "$1").replaceAll("\\\\(.)", "$1");
 
                 // Subject keys not listed here are dropped. A repeated key keeps its last value
                 // because put overwrites.
                 switch (subjectItemPartKey) {
                     case "CN":
-                        certificateSubjectData.put("certificate_common_name", subjectItemParValue);
+                        certificateSubjectData.put("certificate_common_name", subjectItemPartValue);
                         break;
                     case "SERIALNUMBER":
-                        certificateSubjectData.put("serial_number", subjectItemParValue);
+                        certificateSubjectData.put("serial_number", subjectItemPartValue);
                         break;
                     case "OU":
-                        certificateSubjectData.put("shop_name", subjectItemParValue);
+                        certificateSubjectData.put("shop_name", subjectItemPartValue);
                         break;
                     case "O":
-                        certificateSubjectData.put("business_name", subjectItemParValue);
+                        certificateSubjectData.put("business_name", subjectItemPartValue);
                         break;
                     case "STREET":
-                        certificateSubjectData.put("address_line_1", subjectItemParValue);
+                        certificateSubjectData.put("address_line_1", subjectItemPartValue);
                         break;
                     case "ST":
-                        certificateSubjectData.put("municipality", subjectItemParValue);
+                        certificateSubjectData.put("municipality", subjectItemPartValue);
                         break;
                     case "L":
-                        certificateSubjectData.put("city", subjectItemParValue);
+                        certificateSubjectData.put("city", subjectItemPartValue);
                         break;
                     case "C":
-                        certificateSubjectData.put("country", subjectItemParValue);
+                        certificateSubjectData.put("country", subjectItemPartValue);
                         break;
                 }
             }

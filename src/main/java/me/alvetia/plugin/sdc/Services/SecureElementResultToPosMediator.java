@@ -14,7 +14,7 @@ public interface SecureElementResultToPosMediator {
 
     PosApiResponse verifyPin(String pin) throws Exception;
 
-    PosApiResponse getInvoice(String invoiceId) throws Exception;
+    PosApiResponse getInvoice(String requestId) throws Exception;
 
-    PosApiResponse createInvoice(String invoiceNumber, String invoiceDataJSON) throws Exception;
+    PosApiResponse createInvoice(String invoiceRequestJson, String invoiceRequestId) throws Exception;
 }

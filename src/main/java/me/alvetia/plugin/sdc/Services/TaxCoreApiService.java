@@ -734,29 +734,29 @@ public class TaxCoreApiService {
      */
     private void parseVolleyError(Throwable volleyError, boolean reauthenticate) {
         String message = null;
-        boolean goOffilne = false;
+        boolean goOffline = false;
 
         if (volleyError instanceof NetworkError) {
             message = "No network connection";
-            goOffilne = true;
+            goOffline = true;
         } else if (volleyError instanceof ServerError) {
             message = "Server error.";
         } else if (volleyError instanceof AuthFailureError) {
             message = "Cannot connect to server. Authorization error.";
-            goOffilne = true;
+            goOffline = true;
             if (reauthenticate) new Thread(this::authenticate).start();
         } else if (volleyError instanceof ParseError) {
             message = "Server response cannot be parsed";
         } else if (volleyError instanceof NoConnectionError) {
             message = "No Internet connection";
-            goOffilne = true;
+            goOffline = true;
         } else if (volleyError instanceof TimeoutError) {
             message = "Server doesn't respond";
         } else {
             message = "Error while sending request to Tax Core API";
         }
 
-        if (goOffilne) {
+        if (goOffline) {
             NetworkStateMonitor.setInternetConnectionAvailableState(false);
             XLog.i("ESDC going offline as request to Tax Core failed");
         }

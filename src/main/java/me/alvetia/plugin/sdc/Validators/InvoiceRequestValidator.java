@@ -310,11 +310,11 @@ public class InvoiceRequestValidator {
         // The invoice number is optional, but when present it must be 1 to 60 characters.
         if (!invoiceRequest.has(PROPERTY_INVOICE_NUMBER)) return;
         try {
-            String cashier = invoiceRequest.getString(PROPERTY_INVOICE_NUMBER);
-            if (cashier.length() == 0) {
+            String invoiceNumber = invoiceRequest.getString(PROPERTY_INVOICE_NUMBER);
+            if (invoiceNumber.length() == 0) {
                 addError(PROPERTY_INVOICE_NUMBER, "2805");
             }
-            if (cashier.length() > 60) {
+            if (invoiceNumber.length() > 60) {
                 addError(PROPERTY_INVOICE_NUMBER, "2803");
             }
         } catch (JSONException e) {
@@ -443,12 +443,12 @@ public class InvoiceRequestValidator {
             // Either the 'T'-separated form or DATE_TIME_FORMAT is accepted. The space form is
             // tried only when the first one fails. DATE_TIME_FORMAT is a mutable static, so
             // changing it changes what passes here.
-            SimpleDateFormat formatter2 = new SimpleDateFormat(DATE_TIME_FORMAT);
+            SimpleDateFormat spaceFormatter = new SimpleDateFormat(DATE_TIME_FORMAT);
             try {
                 formatter.parse(dateAndTime);
             } catch (ParseException e) {
                 try {
-                    formatter2.parse(dateAndTime);
+                    spaceFormatter.parse(dateAndTime);
                 } catch (ParseException e2) {
                     addError(PROPERTY_REFERENT_DOCUMENT_DT, "2805");
                 }
@@ -565,13 +565,13 @@ public class InvoiceRequestValidator {
                             } else {
 
                                 // for scientific notation checker
-                                Pattern scientificNotationPatter = Pattern.compile("-?\\d+(\\.\\d+)?(E\\d+)");
+                                Pattern scientificNotationPattern = Pattern.compile("-?\\d+(\\.\\d+)?(E\\d+)");
                                 // The pattern needs an upper-case E and an unsigned exponent. A
                                 // whole-text match is re-rendered with DecimalFormat("#"), which rounds to a
                                 // whole number half-even. So "1.5E3" becomes "1500" and "1.2345E2"
                                 // becomes "123", and the decimal check below only ever sees plain
                                 // digits.
-                                Matcher mSce = scientificNotationPatter.matcher(quantity);
+                                Matcher mSce = scientificNotationPattern.matcher(quantity);
                                 if (mSce.matches()) {
                                     Double d = Double.parseDouble(quantity);
                                     NumberFormat formatter = new DecimalFormat("#");
@@ -607,10 +607,10 @@ public class InvoiceRequestValidator {
                             String unitPrice = item.getString("unitPrice");
 
                             // for scientific notation checker
-                            Pattern scientificNotationPatter = Pattern.compile("-?\\d+(\\.\\d+)?(E\\d+)");
+                            Pattern scientificNotationPattern = Pattern.compile("-?\\d+(\\.\\d+)?(E\\d+)");
                             // Same scientific-notation handling as quantity, so any fraction in an
                             // exponent form is rounded away before the two-decimal check.
-                            Matcher mSce = scientificNotationPatter.matcher(unitPrice);
+                            Matcher mSce = scientificNotationPattern.matcher(unitPrice);
                             if (mSce.matches()) {
                                 Double d = Double.parseDouble(unitPrice);
                                 NumberFormat formatter = new DecimalFormat("#");
@@ -643,9 +643,9 @@ public class InvoiceRequestValidator {
 
 
                             // for scientific notation checker
-                            Pattern scientificNotationPatter = Pattern.compile("-?\\d+(\\.\\d+)?(E\\d+)");
+                            Pattern scientificNotationPattern = Pattern.compile("-?\\d+(\\.\\d+)?(E\\d+)");
                             // Same rewrite as unitPrice. "2.5E2" is checked as "250".
-                            Matcher mSce = scientificNotationPatter.matcher(totalAmount);
+                            Matcher mSce = scientificNotationPattern.matcher(totalAmount);
                             if (mSce.matches()) {
                                 Double d = Double.parseDouble(totalAmount);
                                 NumberFormat formatter = new DecimalFormat("#");

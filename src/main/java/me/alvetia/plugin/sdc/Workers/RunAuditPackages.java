@@ -52,9 +52,9 @@ public class RunAuditPackages extends Worker {
             return Result.success();
         }
 
-        List<AuditPackage> audits = db.auditPackageDao().getAll();
+        List<AuditPackage> auditPackages = db.auditPackageDao().getAll();
         // With no audit packages stored at all, no audit is created or submitted.
-        if (audits.size() == 0) {
+        if (auditPackages.size() == 0) {
             XLog.i("Skipping Audit Package worker as there are no audit packages at all");
             return Result.success();
         }

@@ -11,7 +11,7 @@ import me.alvetia.plugin.sdc.PosApiResponse;
  * Wraps an EsdcService and gives the same operations, with card, PIN and other exceptions mapped
  * to response codes.
  */
-public class EsdcSerivceCardErrorHandlerProxy implements SecureElementResultToPosMediator {
+public class EsdcServiceCardErrorHandlerProxy implements SecureElementResultToPosMediator {
 
     private EsdcService service;
 
@@ -19,7 +19,7 @@ public class EsdcSerivceCardErrorHandlerProxy implements SecureElementResultToPo
         PosApiResponse getResponse() throws PinNotVerifiedException, SmartCardNotFoundException, CardLockedException, Exception;
     }
 
-    public EsdcSerivceCardErrorHandlerProxy(EsdcService esdcService) {
+    public EsdcServiceCardErrorHandlerProxy(EsdcService esdcService) {
         service = esdcService;
     }
 
