@@ -142,7 +142,7 @@ public class Esdc extends Sdc {
         NetworkStateMonitor.checkForInternetConnection(context);
         // Enable the hostmode by default. So if server is not activated, a Local audit is still possibile
         enableUsbHostMode(activity);
-        AlarmHandler alarmHandler = new AlarmHandler((context));
+        AlarmHandler alarmHandler = new AlarmHandler(context);
         alarmHandler.cancelAlarmManager();
         alarmHandler.setAlarmManager();
         initializeWorkers();
@@ -253,10 +253,7 @@ public class Esdc extends Sdc {
             return;
         }
 
-        JSONObject finalInvoiceJson = invoiceJson;
-        String finalRequestId = requestId;
-
-        callback.onResult(format(serviceWithCardErrorHandler.createInvoice(invoice, finalRequestId)));
+        callback.onResult(format(serviceWithCardErrorHandler.createInvoice(invoice, requestId)));
     }
 
     @Override

@@ -63,9 +63,7 @@ public class PosApiResponse {
 
     public String getStatus(){
         // get first status code
-
-        String status = this.statusCodes.get(0);
-        return status;
+        return this.statusCodes.get(0);
     }
     public String getStatusMessage(){
         return PosApiStatusCode.getMessage(this.getStatus());

@@ -165,8 +165,7 @@ public abstract class Sdc {
                 }
             }).start();
         } else {
-            OkHttpClient client = new OkHttpClient.Builder().build();
-            httpClient = client;
+            httpClient = new OkHttpClient.Builder().build();
             callback.onResult(formatResponse("success"));
         }
     }

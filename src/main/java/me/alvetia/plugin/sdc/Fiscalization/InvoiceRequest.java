@@ -232,13 +232,13 @@ public class InvoiceRequest {
             Object omitQrCodeOptionData = optionsJson.get(OPTION_OMIT_QR_CODE);
             // An Integer becomes its decimal text so that 0 compares equal to "0". Other values
             // use toString, so a boolean false becomes "false".
-            String omitQrCode = (omitQrCodeOptionData instanceof Integer) ? String.valueOf((Integer)omitQrCodeOptionData) : omitQrCodeOptionData.toString();
+            String omitQrCode = (omitQrCodeOptionData instanceof Integer) ? String.valueOf(omitQrCodeOptionData) : omitQrCodeOptionData.toString();
             options.put(OPTION_OMIT_QR_CODE, omitQrCode);
         }
 
         if (optionsJson.has(OPTION_OMIT_JOURNAL)) {
             Object omitJournalData = optionsJson.get(OPTION_OMIT_JOURNAL);
-            String omitJournal = (omitJournalData instanceof Integer) ? String.valueOf((Integer)omitJournalData) : omitJournalData.toString();
+            String omitJournal = (omitJournalData instanceof Integer) ? String.valueOf(omitJournalData) : omitJournalData.toString();
             options.put(OPTION_OMIT_JOURNAL, omitJournal);
         }
 

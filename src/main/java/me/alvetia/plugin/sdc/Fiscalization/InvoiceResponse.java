@@ -195,10 +195,9 @@ public class InvoiceResponse {
         outputStream.write( Base64.getDecoder().decode(this.encryptedInternalData.getBytes()));
         outputStream.write( Base64.getDecoder().decode(this.signature.getBytes()));
 
-        byte[] md5hash = new byte[0];
         // The digest covers every byte written so far and is appended afterwards, so it must stay
         // last.
-        md5hash = MessageDigest.getInstance("MD5").digest(outputStream.toByteArray());
+        byte[] md5hash = MessageDigest.getInstance("MD5").digest(outputStream.toByteArray());
 
         outputStream.write(md5hash);
 
@@ -217,15 +216,12 @@ public class InvoiceResponse {
      * Base64 copy remains usable.
      */
     public void setVerificationQRCode() throws WriterException {
-        String qrCode = null;
-
         final Bitmap qrCodeBMP = Printer.createQRCode(this.verificationUrl, 400, 400);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         qrCodeBMP.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] qrCodeByteArray = baos.toByteArray();
         qrCodeBMP.recycle();
-        qrCode = Base64.getEncoder().encodeToString(qrCodeByteArray);
-        this.verificationQRCode = qrCode;
+        this.verificationQRCode = Base64.getEncoder().encodeToString(qrCodeByteArray);
     }
 
     /**

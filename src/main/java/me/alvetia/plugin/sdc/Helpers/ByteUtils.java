@@ -45,8 +45,7 @@ public class ByteUtils {
     public static byte[] stringToByteArray(String string) {
         // Encodes with the platform default charset, so a non-ASCII character may take more than
         // one byte.
-        byte[] stringBytes = string.getBytes();
-        return stringBytes;
+        return string.getBytes();
     }
 
     /** Return a byte array from a given string, from last to first byte */
@@ -112,11 +111,7 @@ public class ByteUtils {
         // throws.
         byte[] outputArray = new byte[length];
 
-        int inputLength = inputArray.length;
-
         for (int i = 0; i < length; i++) {
-            int key = inputLength - length + i;
-            byte val = inputArray[key];
             outputArray[i] = inputArray[inputArray.length - length + i];
         }
 

@@ -25,9 +25,8 @@ public class System {
      * Returns a deviceUniqueIdentifier required for communication with sdc
      */
     public static String getDeviceUniqueIdentifier(Context context) {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     /**

@@ -395,9 +395,7 @@ public class SecureElementSzcsDriver implements SecureElementDriver {
             outputStream.write(ByteUtils.trim(ByteUtils.longToByteArray(Math.round(value)), 7));
         }
 
-        byte[] commandData = outputStream.toByteArray();
-
-        return commandData;
+        return outputStream.toByteArray();
     }
 
     /**

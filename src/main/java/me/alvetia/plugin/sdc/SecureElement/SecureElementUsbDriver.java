@@ -74,7 +74,7 @@ public class SecureElementUsbDriver implements SecureElementDriver {
                 if (ACTION_USB_PERMISSION.equals(action)) {
                     synchronized (this) {
                         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-                        UsbDevice usbDevice = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                        UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                         if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                             if (usbDevice != null) {
@@ -531,7 +531,7 @@ public class SecureElementUsbDriver implements SecureElementDriver {
         exportInternalDataCommandData[15] = 0x00;
         exportInternalDataCommandData[16] = 0x00;
 
-        return sendCommand((exportInternalDataCommandData));
+        return sendCommand(exportInternalDataCommandData);
     }
 
     @Override
@@ -602,8 +602,7 @@ public class SecureElementUsbDriver implements SecureElementDriver {
         }
 
         // Only reached after a successful write, so a failed write never waits on the IN endpoint.
-        SecureElementCommandResult commandResult=read();
-        return commandResult;
+        return read();
     }
 
     public void write(byte[] commandData) throws Exception {

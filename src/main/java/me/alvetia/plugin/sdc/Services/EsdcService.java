@@ -311,11 +311,9 @@ public class EsdcService implements SecureElementResultToPosMediator {
             modelStateJson.put("message", "Bad Request");
             JSONArray errors = new JSONArray();
             ArrayList<String> errorStatuses = new ArrayList<>();
-            PosApiStatusCode error;
 
-            for (PosApiStatusCode _error : validationErrors) {
+            for (PosApiStatusCode error : validationErrors) {
                 JSONObject errorJson = new JSONObject();
-                error = (PosApiStatusCode) _error;
                 errorJson.put("property", error.getProperty());
                 errorJson.put("errors", new JSONArray(error.getStatuses()));
                 errors.put(errorJson);

@@ -144,8 +144,7 @@ public class SecureElementApiService {
         SecureElementCommandResult commandResult = driver.getApiVersion();
         byte[] data = commandResult.getData();
         ByteBuffer byteBuffer = ByteBuffer.wrap(data);
-        String version = byteBuffer.getInt() + "." + byteBuffer.getInt() + "." + byteBuffer.getInt();
-        return version;
+        return byteBuffer.getInt() + "." + byteBuffer.getInt() + "." + byteBuffer.getInt();
     }
 
     /**
