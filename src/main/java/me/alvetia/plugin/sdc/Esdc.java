@@ -249,7 +249,7 @@ public class Esdc extends Sdc {
         }
 
         if (requestId == null) {
-            callback.onResult(format(new PosApiResponse("2800")));
+            callback.onResult(format(new PosApiResponse(PosApiStatusCode.RESPONSE_FIELD_REQUIRED)));
             return;
         }
 

@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import me.alvetia.plugin.sdc.Services.TaxCoreApiService;
+
 public class AlarmHandler {
     private AlarmManager am;
     private Context context;
@@ -20,7 +22,7 @@ public class AlarmHandler {
      * asleep.
      */
     public void setAlarmManager() {
-        scheduleAlarm(NotifyOnlineStatusService.class, 120);
+        scheduleAlarm(NotifyOnlineStatusService.class, TaxCoreApiService.checkOnlineStatusInterval);
         scheduleAlarm(TaxCoreAuthenticationTokenRenewer.class, 120);
     }
 

@@ -267,9 +267,9 @@ public class InvoiceRequest {
         // Category types: 0 = tax on net, 1 = tax on total, 2 = per quantity
         for (TaxRate taxRate: taxRatesToBeApplied) {
             // Category types other than 0 and 1 fall into the per-quantity list.
-            if (taxRate.tax_category_type == 0) {
+            if (taxRate.tax_category_type == TaxRate.TAX_RATE_CATEGORY_TYPE_TAX_ON_NET) {
                 itemTaxOnNetTaxLabels.add(taxRate);
-            } else if (taxRate.tax_category_type == 1) {
+            } else if (taxRate.tax_category_type == TaxRate.TAX_RATE_CATEGORY_TYPE_TAX_ON_TOTAL) {
                 itemTaxOnTotalTaxLabels.add(taxRate);
             } else {
                 itemAmountPerQuantityTaxLabels.add(taxRate);
@@ -286,7 +286,7 @@ public class InvoiceRequest {
 
             // Two separate foreach loops to calculate Per Quantity Tax Rates first followed by everything else
             for (TaxRate itemTaxRate: itemTaxRates) {
-                if (itemTaxRate.tax_category_type == 2) {
+                if (itemTaxRate.tax_category_type == TaxRate.TAX_RATE_CATEGORY_TYPE_AMOUNT_PER_QUANTITY) {
                     TaxItem taxItem = calculateItemTaxRate(item, itemTaxRate, itemTaxRates, totalAmount);
                     // Per-quantity tax comes off the running total before the second loop, so
                     // percentage taxes are worked out on the amount without it. The two loops must
@@ -300,7 +300,7 @@ public class InvoiceRequest {
             }
 
             for (TaxRate itemTaxRate: itemTaxRates) {
-                if (itemTaxRate.tax_category_type != 2) {
+                if (itemTaxRate.tax_category_type != TaxRate.TAX_RATE_CATEGORY_TYPE_AMOUNT_PER_QUANTITY) {
                     TaxItem taxItem = calculateItemTaxRate(item, itemTaxRate, itemTaxRates, totalAmount);
                     ArrayList<TaxItem> labelTaxItems = (allTaxItems.containsKey(itemTaxRate.tax_rate_label)) ? allTaxItems.get(itemTaxRate.tax_rate_label) : new ArrayList<>();
                     labelTaxItems.add(taxItem);
@@ -329,8 +329,8 @@ public class InvoiceRequest {
     private TaxItem calculateItemTaxRate(InvoiceItem item, TaxRate taxRate, List<TaxRate> itemTaxRates, Double totalAmount) {
         TaxItem taxItem = new TaxItem(taxRate.tax_rate_label, taxRate.tax_category_name, taxRate.tax_rate);
         // Per-quantity rates return early and never enter the percentage formulas below.
-        if (taxRate.tax_category_type == 2) {
-            taxItem.categoryType = 2;
+        if (taxRate.tax_category_type == TaxRate.TAX_RATE_CATEGORY_TYPE_AMOUNT_PER_QUANTITY) {
+            taxItem.categoryType = TaxRate.TAX_RATE_CATEGORY_TYPE_AMOUNT_PER_QUANTITY;
             // Per-quantity tax is a fixed amount per unit and ignores the price. For example,
             // quantity 3 at rate 5.0 gives 15.0, rounded to 4 places.
             taxItem.amount = Money.round(item.quantity * taxRate.tax_rate, 4);
@@ -344,17 +344,17 @@ public class InvoiceRequest {
         Double sumTaxRatesOnTotal = 0.0;
 
         for (TaxRate taxR: itemTaxRates) {
-            if (taxR.tax_category_type == 0) {
+            if (taxR.tax_category_type == TaxRate.TAX_RATE_CATEGORY_TYPE_TAX_ON_NET) {
                 taxRatesOnNet.add(taxR);
                 sumTaxRatesOnNet = sumTaxRatesOnNet + taxR.tax_rate;
-            } else if (taxR.tax_category_type == 1) {
+            } else if (taxR.tax_category_type == TaxRate.TAX_RATE_CATEGORY_TYPE_TAX_ON_TOTAL) {
                 taxRatesOnTotal.add(taxR);
                 sumTaxRatesOnTotal += taxR.tax_rate;
             }
         }
 
         if (taxRatesOnTotal.size() == 0) {
-            taxItem.categoryType = 0;
+            taxItem.categoryType = TaxRate.TAX_RATE_CATEGORY_TYPE_TAX_ON_NET;
             // Net-only case. The rate's share of a gross amount is amount * rate / (100 + sum of
             // net rates). For example, 120 with one 20% rate gives 120 * 20 / 120 = 20.
             Double amount = totalAmount * taxRate.tax_rate / (100 + sumTaxRatesOnNet);
@@ -362,8 +362,8 @@ public class InvoiceRequest {
             return taxItem;
         }
 
-        if (taxRate.tax_category_type == 1) {
-            taxItem.categoryType = 1;
+        if (taxRate.tax_category_type == TaxRate.TAX_RATE_CATEGORY_TYPE_TAX_ON_TOTAL) {
+            taxItem.categoryType = TaxRate.TAX_RATE_CATEGORY_TYPE_TAX_ON_TOTAL;
             // Backs the rate out of a gross amount. For example, 110 with a single 10% on-total
             // rate gives 110 / 1.1 * 0.1 = 10.
             Double amount = totalAmount / (1 + sumTaxRatesOnTotal / 100) * (taxRate.tax_rate / 100);
@@ -371,7 +371,7 @@ public class InvoiceRequest {
             return taxItem;
         }
 
-        taxItem.categoryType = 0;
+        taxItem.categoryType = TaxRate.TAX_RATE_CATEGORY_TYPE_TAX_ON_NET;
         // A net-based rate alongside on-total rates: first strip the on-total rates, then take the
         // net share. For example, 132 with 10% on total and 20% on net gives 132 / 1.1 = 120, then
         // 120 * 20 / 120 = 20.

@@ -20,7 +20,7 @@ public class SecureElementCommandResult {
 
     private byte sw2;
 
-    private int status = 0;
+    private int status = COMMAND_RESULT_FAIL;
 
     private byte[] data = null;
 

@@ -598,7 +598,7 @@ public class SecureElementUsbDriver implements SecureElementDriver {
             // Command bytes are left out because they may carry the PIN
             String errorMessage = "Error " + e.getMessage() + " while writing command";
             Log.e("ESDC",errorMessage);
-            return new SecureElementCommandResult(null, 0, errorMessage);
+            return new SecureElementCommandResult(null, SecureElementCommandResult.COMMAND_RESULT_FAIL, errorMessage);
         }
 
         // Only reached after a successful write, so a failed write never waits on the IN endpoint.
@@ -632,7 +632,7 @@ public class SecureElementUsbDriver implements SecureElementDriver {
         }
 
         Log.d("ESDC","There were problems in reading command result");
-        return new SecureElementCommandResult(null,0,"Message error while reading command result");
+        return new SecureElementCommandResult(null, SecureElementCommandResult.COMMAND_RESULT_FAIL, "Message error while reading command result");
     }
 
     /**

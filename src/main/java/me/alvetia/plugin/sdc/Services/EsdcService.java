@@ -31,6 +31,7 @@ import me.alvetia.plugin.sdc.Entities.Audit;
 import me.alvetia.plugin.sdc.Entities.AuditPackage;
 import me.alvetia.plugin.sdc.Entities.Settings;
 import me.alvetia.plugin.sdc.Entities.TaxCoreCommand;
+import me.alvetia.plugin.sdc.Esdc;
 import me.alvetia.plugin.sdc.Exceptions.CardLockedException;
 import me.alvetia.plugin.sdc.Exceptions.PinNotVerifiedException;
 import me.alvetia.plugin.sdc.Exceptions.SecureElementInvoiceSignException;
@@ -193,17 +194,17 @@ public class EsdcService implements SecureElementResultToPosMediator {
 
                 secureElementVersion = secureElementApiService.getSecureElementVersion();
                 auditRequired = isAuditRequired();
-                if (auditRequired) gsc.put("1400");
-                if (isStorageCriticallyFull()) gsc.put("1100");
-                if (isCardLocked) gsc.put("2110");
+                if (auditRequired) gsc.put(PosApiStatusCode.RESPONSE_AUDIT_REQUIRED);
+                if (isStorageCriticallyFull()) gsc.put(PosApiStatusCode.RESPONSE_STORAGE_ALMOST_FULL);
+                if (isCardLocked) gsc.put(PosApiStatusCode.RESPONSE_SMART_CARD_LOCKED);
                 // A locked card reports 2110 without also reporting 1500, even though its PIN is
                 // not verified.
-                if (isPinRequired && !isCardLocked) gsc.put("1500");
-                if (!isPinRequired) gsc.put("0100");
+                if (isPinRequired && !isCardLocked) gsc.put(PosApiStatusCode.RESPONSE_PIN_CODE_REQUIRED);
+                if (!isPinRequired) gsc.put(PosApiStatusCode.RESPONSE_PIN_OK);
             } catch (SmartCardNotFoundException e) {
-                gsc.put("1300");
+                gsc.put(PosApiStatusCode.RESPONSE_SMART_CARD_NOT_PRESENT);
             } catch (PinNotVerifiedException e) {
-                gsc.put("1500");
+                gsc.put(PosApiStatusCode.RESPONSE_PIN_CODE_REQUIRED);
             }
 
             String lastInvoiceNum = "n/a";
@@ -217,7 +218,7 @@ public class EsdcService implements SecureElementResultToPosMediator {
             statusData.put("auditRequired", auditRequired);
             statusData.put("sdcDatetime", isoDateTime);
             statusData.put("lastInvoiceNumber", lastInvoiceNum);
-            statusData.put("protocolVersion", "1.0.0.0");
+            statusData.put("protocolVersion", Esdc.PROTOCOL_VERSION);
             statusData.put("secureElementVersion", secureElementVersion);
             statusData.put("hardwareVersion", Build.HOST + "/" + Build.HARDWARE);
             statusData.put("softwareVersion", me.alvetia.plugin.sdc.Helpers.System.getSoftwareVersion());
@@ -257,12 +258,12 @@ public class EsdcService implements SecureElementResultToPosMediator {
             if (pinVerifiedListener != null) {
                 pinVerifiedListener.onPinVerified(pin);
             }
-            return new PosApiResponse("0100");
+            return new PosApiResponse(PosApiStatusCode.RESPONSE_PIN_OK);
         } else {
             XLog.i("Pin verification failed as invalid pin has been provided");
         }
 
-        return new PosApiResponse("2100");
+        return new PosApiResponse(PosApiStatusCode.RESPONSE_PIN_NOT_OK);
     }
 
     @Override
@@ -296,7 +297,7 @@ public class EsdcService implements SecureElementResultToPosMediator {
         // parsed, so a repeated request is never signed twice.
         AuditPackage auditPackageRequest = db.auditPackageDao().findByRequestId(invoiceRequestId);
         if (auditPackageRequest != null) {
-            return new PosApiResponse("2805").setData("Identifikator zahtjeva nije jedinstven");
+            return new PosApiResponse(PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE).setData("Identifikator zahtjeva nije jedinstven");
         }
         // Malformed JSON throws here; through the proxy it becomes 1999.
         JSONObject invoiceRequestJson = new JSONObject(invoiceRequestJsonString);

@@ -6,6 +6,7 @@ import me.alvetia.plugin.sdc.Exceptions.PinNotVerifiedException;
 import me.alvetia.plugin.sdc.Exceptions.SmartCardNotFoundException;
 import me.alvetia.plugin.sdc.PinContainer;
 import me.alvetia.plugin.sdc.PosApiResponse;
+import me.alvetia.plugin.sdc.PosApiStatusCode;
 
 /**
  * Wraps an EsdcService and gives the same operations, with card, PIN and other exceptions mapped
@@ -92,19 +93,19 @@ public class EsdcServiceCardErrorHandlerProxy implements SecureElementResultToPo
         try {
             return callback.getResponse();
         } catch (PinNotVerifiedException e) {
-            return new PosApiResponse("1500");
+            return new PosApiResponse(PosApiStatusCode.RESPONSE_PIN_CODE_REQUIRED);
         } catch (SmartCardNotFoundException e) {
             // A missing card also clears the stored PIN, so after the card returns the PIN must be
             // verified again before PIN-gated calls succeed.
             PinContainer.getPinContainer().resetPin();
-            return new PosApiResponse("1300");
+            return new PosApiResponse(PosApiStatusCode.RESPONSE_SMART_CARD_NOT_PRESENT);
         } catch (CardLockedException e) {
-            return new PosApiResponse("2110");
+            return new PosApiResponse(PosApiStatusCode.RESPONSE_SMART_CARD_LOCKED);
         } catch (InvoiceFiscalizationDisabledException e) {
-            return new PosApiResponse("2210");
+            return new PosApiResponse(PosApiStatusCode.RESPONSE_SE_LOCKED);
         } catch (Exception e) {
             // Anything else, including JSON parse errors from the wrapped service, ends here.
-            return new PosApiResponse("1999");
+            return new PosApiResponse(PosApiStatusCode.RESPONSE_UNDEFINED_WARNING);
         }
     }
 }

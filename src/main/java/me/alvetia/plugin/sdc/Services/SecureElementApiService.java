@@ -174,7 +174,7 @@ public class SecureElementApiService {
             X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(certificateStream);
             // Authority Information Access extension. getExtensionValue returns its DER-encoded
             // octet string, so the log shows raw bytes.
-            byte[] certURIBin = cert.getExtensionValue("1.3.6.1.5.5.7.1.1");
+            byte[] certURIBin = cert.getExtensionValue(Crypto.AUTHORITY_INFORMATION_ACCESS_OID);
 
             XLog.d("Root certificate uri is " + new String(certURIBin));
 

@@ -107,7 +107,7 @@ public class InvoiceRequestValidator {
 
     private void validateInvoiceType() {
         if (!invoiceRequest.has(PROPERTY_INVOICE_TYPE)) {
-            addError(PROPERTY_INVOICE_TYPE, "2800");
+            addError(PROPERTY_INVOICE_TYPE, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
             return;
         }
 
@@ -115,7 +115,7 @@ public class InvoiceRequestValidator {
         try {
             invoiceType = invoiceRequest.getString(PROPERTY_INVOICE_TYPE);
         } catch (JSONException e) {
-            addError(PROPERTY_INVOICE_TYPE, "2805");
+            addError(PROPERTY_INVOICE_TYPE, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             return;
         }
 
@@ -125,13 +125,13 @@ public class InvoiceRequestValidator {
         // case-sensitively, or as one of the names, matched case-insensitively. "Normal" and
         // "NORMAL" both pass.
         if (!ArrayUtils.contains(InvoiceRequest.invoiceTypesIntegers, invoiceType) && !ArrayUtils.contains(validStrings, invoiceType.toLowerCase(Locale.ROOT))) {
-            addError(PROPERTY_INVOICE_TYPE, "2805");
+            addError(PROPERTY_INVOICE_TYPE, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
         }
     }
 
     private void validateTransactionType() {
         if (!invoiceRequest.has(PROPERTY_TRANSACTION_TYPE)) {
-            addError(PROPERTY_TRANSACTION_TYPE, "2800");
+            addError(PROPERTY_TRANSACTION_TYPE, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
             return;
         }
 
@@ -139,7 +139,7 @@ public class InvoiceRequestValidator {
         try {
             transactionType = invoiceRequest.getString(PROPERTY_TRANSACTION_TYPE);
         } catch (JSONException e) {
-            addError(PROPERTY_TRANSACTION_TYPE, "2805");
+            addError(PROPERTY_TRANSACTION_TYPE, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             return;
         }
 
@@ -147,7 +147,7 @@ public class InvoiceRequestValidator {
         // Same dual rule as the invoice type: an integer code as text, or "sale"/"refund" in any
         // case.
         if (!ArrayUtils.contains(InvoiceRequest.invoiceTransactionTypesIntegers, transactionType) && !ArrayUtils.contains(validStrings, transactionType.toLowerCase(Locale.ROOT))) {
-            addError(PROPERTY_TRANSACTION_TYPE, "2805");
+            addError(PROPERTY_TRANSACTION_TYPE, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             return;
         }
     }
@@ -156,20 +156,20 @@ public class InvoiceRequestValidator {
         JSONArray payments = new JSONArray();
 
         if (!invoiceRequest.has(PROPERTY_PAYMENT)) {
-            addError(PROPERTY_PAYMENT, "2800");
+            addError(PROPERTY_PAYMENT, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
             return;
         }
 
         try {
             payments = invoiceRequest.getJSONArray(PROPERTY_PAYMENT);
         } catch (JSONException e) {
-            addError(PROPERTY_PAYMENT, "2805");
+            addError(PROPERTY_PAYMENT, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             return;
         }
 
         // An empty payment array counts as invalid, not missing.
         if (payments.length() == 0) {
-            addError(PROPERTY_PAYMENT, "2805");
+            addError(PROPERTY_PAYMENT, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             return;
         }
 
@@ -183,36 +183,36 @@ public class InvoiceRequestValidator {
             } catch (JSONException e) {
                 // An entry that is not an object gets 2800 on both subfields, and the loop moves
                 // on to the next payment.
-                addError(paymentAmountError, "2800");
-                addError(paymentTypeError, "2800");
+                addError(paymentAmountError, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
+                addError(paymentTypeError, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                 continue;
             }
 
             if (!payment.has("amount")) {
-                addError(paymentAmountError, "2800");
+                addError(paymentAmountError, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
             } else {
                 try {
                     Double amount = payment.getDouble("amount");
                     // Zero amounts pass. Only negative values are rejected.
                     if (amount < 0) {
-                        addError(paymentAmountError, "2805");
+                        addError(paymentAmountError, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                     }
                 } catch (JSONException e) {
-                    addError(paymentAmountError, "2805");
+                    addError(paymentAmountError, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                 }
             }
             if (!payment.has("paymentType")) {
-                addError(paymentTypeError, "2800");
+                addError(paymentTypeError, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
             } else {
                 try {
                     String paymentType = payment.getString("paymentType");
                     String[] paymentTypes = {"other", "cash", "card", "check", "voucher", "mobilemoney", "wiretransfer"};
 
                     if (!ArrayUtils.contains(InvoicePayment.paymentTypesIntegers, paymentType) && !ArrayUtils.contains(paymentTypes, paymentType.toLowerCase(Locale.ROOT))) {
-                        addError(paymentTypeError, "2805");
+                        addError(paymentTypeError, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                     }
                 } catch (JSONException e) {
-                    addError(paymentAmountError, "2805");
+                    addError(paymentAmountError, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                 }
             }
         }
@@ -228,10 +228,10 @@ public class InvoiceRequestValidator {
             try {
                 formatter.parse(dateAndTime);
             } catch (ParseException e) {
-                addError(PROPERTY_DATE_AND_TIME_OF_ISSUE, "2805");
+                addError(PROPERTY_DATE_AND_TIME_OF_ISSUE, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             }
         } catch (JSONException e) {
-            addError(PROPERTY_DATE_AND_TIME_OF_ISSUE, "2805");
+            addError(PROPERTY_DATE_AND_TIME_OF_ISSUE, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
         }
     }
 
@@ -242,10 +242,10 @@ public class InvoiceRequestValidator {
         try {
             String cashier = invoiceRequest.getString(PROPERTY_CASHIER);
             if (cashier.length() > 50) {
-                addError(PROPERTY_CASHIER, "2805");
+                addError(PROPERTY_CASHIER, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             }
         } catch (JSONException e) {
-            addError(PROPERTY_CASHIER, "2805");
+            addError(PROPERTY_CASHIER, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
         }
     }
 
@@ -254,20 +254,20 @@ public class InvoiceRequestValidator {
         // reported as 2803 in this branch and as 2801 in the other.
         if (invoiceRequest.has(PROPERTY_BUYER_COST_CENTER_ID)) {
             if (!invoiceRequest.has(PROPERTY_BUYER_ID)) {
-                addError(PROPERTY_BUYER_ID, "2800");
+                addError(PROPERTY_BUYER_ID, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                 return;
             }
 
             try {
                 String buyerId = invoiceRequest.getString(PROPERTY_BUYER_ID);
                 if (buyerId.length() == 0) {
-                    addError(PROPERTY_BUYER_ID, "2805");
+                    addError(PROPERTY_BUYER_ID, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                 }
                 if (buyerId.length() > 20) {
-                    addError(PROPERTY_BUYER_ID, "2803");
+                    addError(PROPERTY_BUYER_ID, PosApiStatusCode.RESPONSE_INVALID_FIELD_LENGTH);
                 }
             } catch (JSONException e) {
-                addError(PROPERTY_BUYER_ID, "2805");
+                addError(PROPERTY_BUYER_ID, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             }
         } else {
             // Without a cost center, buyerId is optional, but if present it must be 1 to 20
@@ -277,14 +277,14 @@ public class InvoiceRequestValidator {
             try {
                 String buyerId = invoiceRequest.getString(PROPERTY_BUYER_ID);
                 if (buyerId.length() == 0) {
-                    addError(PROPERTY_BUYER_ID, "2805");
+                    addError(PROPERTY_BUYER_ID, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                 }
 
                 if (buyerId.length() > 20) {
-                    addError(PROPERTY_BUYER_ID, "2801");
+                    addError(PROPERTY_BUYER_ID, PosApiStatusCode.RESPONSE_FIELD_VALUE_TOO_LONG);
                 }
             } catch (JSONException e) {
-                addError(PROPERTY_BUYER_ID, "2805");
+                addError(PROPERTY_BUYER_ID, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             }
         }
     }
@@ -295,14 +295,14 @@ public class InvoiceRequestValidator {
         try {
             String buyerCostCenterId = invoiceRequest.getString(PROPERTY_BUYER_COST_CENTER_ID);
             if (buyerCostCenterId.length() == 0) {
-                addError(PROPERTY_BUYER_COST_CENTER_ID, "2805");
+                addError(PROPERTY_BUYER_COST_CENTER_ID, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             }
 
             if (buyerCostCenterId.length() > 50) {
-                addError(PROPERTY_BUYER_COST_CENTER_ID, "2801");
+                addError(PROPERTY_BUYER_COST_CENTER_ID, PosApiStatusCode.RESPONSE_FIELD_VALUE_TOO_LONG);
             }
         } catch (JSONException e) {
-            addError(PROPERTY_BUYER_COST_CENTER_ID, "2805");
+            addError(PROPERTY_BUYER_COST_CENTER_ID, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
         }
     }
 
@@ -312,13 +312,13 @@ public class InvoiceRequestValidator {
         try {
             String invoiceNumber = invoiceRequest.getString(PROPERTY_INVOICE_NUMBER);
             if (invoiceNumber.length() == 0) {
-                addError(PROPERTY_INVOICE_NUMBER, "2805");
+                addError(PROPERTY_INVOICE_NUMBER, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             }
             if (invoiceNumber.length() > 60) {
-                addError(PROPERTY_INVOICE_NUMBER, "2803");
+                addError(PROPERTY_INVOICE_NUMBER, PosApiStatusCode.RESPONSE_INVALID_FIELD_LENGTH);
             }
         } catch (JSONException e) {
-            addError(PROPERTY_INVOICE_NUMBER, "2805");
+            addError(PROPERTY_INVOICE_NUMBER, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
         }
     }
 
@@ -329,9 +329,9 @@ public class InvoiceRequestValidator {
         if (invoiceRequest.has(PROPERTY_INVOICE_TYPE)) {
             try {
                 String invoiceType = invoiceRequest.getString(PROPERTY_INVOICE_TYPE);
-                if (invoiceType.equals("2") || invoiceType.toLowerCase(Locale.ROOT).equals("Copy".toLowerCase(Locale.ROOT))) {
+                if (invoiceType.equals(InvoiceRequest.INVOICE_TYPE_COPY_INT) || invoiceType.toLowerCase(Locale.ROOT).equals("Copy".toLowerCase(Locale.ROOT))) {
                     if (!invoiceRequest.has(PROPERTY_REFERENT_DOCUMENT_NUMBER)) {
-                        addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, "2800");
+                        addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                         return;
                     }
                     validateReferentDocumentNumberData(invoiceRequest);
@@ -343,9 +343,9 @@ public class InvoiceRequestValidator {
         if (invoiceRequest.has(PROPERTY_TRANSACTION_TYPE)) {
             try {
                 String transactionType = invoiceRequest.getString(PROPERTY_TRANSACTION_TYPE);
-                if (transactionType.equals("1") || transactionType.toLowerCase(Locale.ROOT).equals("Refund".toLowerCase(Locale.ROOT))) {
+                if (transactionType.equals(InvoiceRequest.INVOICE_TRANSACTION_TYPE_REFUND_INT) || transactionType.toLowerCase(Locale.ROOT).equals("Refund".toLowerCase(Locale.ROOT))) {
                     if (!invoiceRequest.has(PROPERTY_REFERENT_DOCUMENT_NUMBER)) {
-                        addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, "2800");
+                        addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                         return;
                     }
                     validateReferentDocumentNumberData(invoiceRequest);
@@ -375,9 +375,9 @@ public class InvoiceRequestValidator {
             String invoiceNumber = invoiceRequest.getString(PROPERTY_REFERENT_DOCUMENT_NUMBER);
             // An empty number is reported as missing (2800), not as invalid.
             if (invoiceNumber.length() == 0) {
-                addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, "2800");
+                addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
             } else if (invoiceNumber.length() > 50) {
-                addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, "2805");
+                addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             } else {
                 // The value must be two 8-character alphanumeric groups followed by a digit run,
                 // joined by dashes, for example "ABCD1234-EFGH5678-42". The anchors make find()
@@ -385,11 +385,11 @@ public class InvoiceRequestValidator {
                 Pattern invoiceNumberPattern = Pattern.compile("^[A-Za-z0-9]{8}\\-[A-Za-z0-9]{8}\\-[0-9]+$");
                 Matcher m = invoiceNumberPattern.matcher(invoiceNumber);
                 if (!m.find()) {
-                    addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, "2806");
+                    addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, PosApiStatusCode.RESPONSE_DATE_FORMAT_INVALID);
                 }
             }
         } catch (JSONException e) {
-            addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, "2805");
+            addError(PROPERTY_REFERENT_DOCUMENT_NUMBER, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
         }
     }
 
@@ -397,9 +397,9 @@ public class InvoiceRequestValidator {
         if (invoiceRequest.has(PROPERTY_INVOICE_TYPE)) {
             try {
                 String invoiceType = invoiceRequest.getString(PROPERTY_INVOICE_TYPE);
-                if (invoiceType.equals("2") || invoiceType.toLowerCase(Locale.ROOT).equals("Copy".toLowerCase(Locale.ROOT))) {
+                if (invoiceType.equals(InvoiceRequest.INVOICE_TYPE_COPY_INT) || invoiceType.toLowerCase(Locale.ROOT).equals("Copy".toLowerCase(Locale.ROOT))) {
                     if (!invoiceRequest.has(PROPERTY_REFERENT_DOCUMENT_DT)) {
-                        addError(PROPERTY_REFERENT_DOCUMENT_DT, "2800");
+                        addError(PROPERTY_REFERENT_DOCUMENT_DT, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                         return;
                     }
                     validateReferentDocumentDtData(invoiceRequest);
@@ -412,9 +412,9 @@ public class InvoiceRequestValidator {
         if (invoiceRequest.has(PROPERTY_TRANSACTION_TYPE)) {
             try {
                 String transactionType = invoiceRequest.getString(PROPERTY_TRANSACTION_TYPE);
-                if (transactionType.equals("1") || transactionType.toLowerCase(Locale.ROOT).equals("Refund".toLowerCase(Locale.ROOT))) {
+                if (transactionType.equals(InvoiceRequest.INVOICE_TRANSACTION_TYPE_REFUND_INT) || transactionType.toLowerCase(Locale.ROOT).equals("Refund".toLowerCase(Locale.ROOT))) {
                     if (!invoiceRequest.has(PROPERTY_REFERENT_DOCUMENT_DT)) {
-                        addError(PROPERTY_REFERENT_DOCUMENT_DT, "2800");
+                        addError(PROPERTY_REFERENT_DOCUMENT_DT, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                         return;
                     }
                     validateReferentDocumentDtData(invoiceRequest);
@@ -450,11 +450,11 @@ public class InvoiceRequestValidator {
                 try {
                     spaceFormatter.parse(dateAndTime);
                 } catch (ParseException e2) {
-                    addError(PROPERTY_REFERENT_DOCUMENT_DT, "2805");
+                    addError(PROPERTY_REFERENT_DOCUMENT_DT, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                 }
             }
         } catch (JSONException e) {
-            addError(PROPERTY_REFERENT_DOCUMENT_DT, "2805");
+            addError(PROPERTY_REFERENT_DOCUMENT_DT, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
         }
     }
 
@@ -467,7 +467,7 @@ public class InvoiceRequestValidator {
 
             // Only two option keys exist, so a third key of any name is rejected.
             if (options.length() > 2) {
-                addError(PROPERTY_OPTIONS, "2805");
+                addError(PROPERTY_OPTIONS, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             }
 
             String[] optionsKeys = {"omitTextualRepresentation", "omitQRCodeGen"};
@@ -480,23 +480,23 @@ public class InvoiceRequestValidator {
                     // "0" or "1". Booleans, doubles such as 1.0, and nested values get 2805.
                     // Unknown keys are caught only through the size limit above.
                     if (keyValue instanceof Integer && ((Integer) keyValue != 1) && ((Integer) keyValue != 0)) {
-                        addError(errorKey, "2805");
+                        addError(errorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                     } else if (keyValue instanceof String && !keyValue.toString().equals("0") && !keyValue.toString().equals("1")) {
-                        addError(errorKey, "2805");
+                        addError(errorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                     } else if (!(keyValue instanceof String) && !(keyValue instanceof Integer)) {
-                        addError(errorKey, "2805");
+                        addError(errorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                     }
                 }
             }
         } catch (JSONException e) {
-            addError(PROPERTY_OPTIONS, "2805");
+            addError(PROPERTY_OPTIONS, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
         }
     }
 
     private void validateItems() {
         JSONArray itemsJsonArray = null;
         if (!invoiceRequest.has(PROPERTY_ITEMS)) {
-            addError(PROPERTY_ITEMS, "2800");
+            addError(PROPERTY_ITEMS, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
             return;
         }
 
@@ -505,7 +505,7 @@ public class InvoiceRequestValidator {
 
             // An empty items array is invalid, not missing.
             if (itemsJsonArray.length() == 0) {
-                addError(PROPERTY_ITEMS, "2805");
+                addError(PROPERTY_ITEMS, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                 return;
             }
 
@@ -526,42 +526,42 @@ public class InvoiceRequestValidator {
 
                             int length = gtin.length();
                             if (length < 8 || length > 14) {
-                                addError(gtinErrorKey, "2803");
+                                addError(gtinErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_LENGTH);
                             }
                         } catch (JSONException e) {
-                            addError(gtinErrorKey, "2805");
+                            addError(gtinErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                         }
                     }
 
                     String itemNameErrorKey = errorKey + ".name";
                     if (!item.has("name")) {
-                        addError(itemNameErrorKey, "2800");
+                        addError(itemNameErrorKey, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                     } else {
                         try {
                             String name = item.getString("name");
                             if (name.length() == 0) {
-                                addError(itemNameErrorKey, "2805");
+                                addError(itemNameErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                             }
 
                             // Names may be 1 to 2048 characters.
                             if (name.length() > 2048) {
-                                addError(itemNameErrorKey, "2803");
+                                addError(itemNameErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_LENGTH);
                             }
                         } catch (JSONException e) {
-                            addError(itemNameErrorKey, "2805");
+                            addError(itemNameErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                         }
                     }
 
                     String itemQuantityErrorKey = errorKey + ".quantity";
                     if (!item.has("quantity")) {
-                        addError(itemQuantityErrorKey, "2800");
+                        addError(itemQuantityErrorKey, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                     } else {
                         try {
                             String quantity = item.getString("quantity");
                             // This exact text is rejected with 2804 before any parsing, so it
                             // never reaches the scientific-notation rewrite.
                             if (quantity.equals("9.99999999999999E10")) {
-                                addError(itemQuantityErrorKey, "2804");
+                                addError(itemQuantityErrorKey, PosApiStatusCode.RESPONSE_FIELD_VALUE_OUT_OF_RANGE);
                             } else {
 
                                 // for scientific notation checker
@@ -586,22 +586,22 @@ public class InvoiceRequestValidator {
                                 Matcher mDec = decimalNumberPattern.matcher(quantity);
 
                                 if (!mDec.find()) {
-                                    addError(itemQuantityErrorKey, "2805");
+                                    addError(itemQuantityErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                                 } else {
                                     if (Double.valueOf(quantity) == 0) {
-                                        addError(itemQuantityErrorKey, "2804");
+                                        addError(itemQuantityErrorKey, PosApiStatusCode.RESPONSE_FIELD_VALUE_OUT_OF_RANGE);
                                     }
                                 }
 
                             }
                         } catch (JSONException e) {
-                            addError(itemQuantityErrorKey, "2805");
+                            addError(itemQuantityErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                         }
                     }
 
                     String itemUnitPriceErrorKey = errorKey + ".unitPrice";
                     if (!item.has("unitPrice")) {
-                        addError(itemUnitPriceErrorKey, "2800");
+                        addError(itemUnitPriceErrorKey, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                     } else {
                         try {
                             String unitPrice = item.getString("unitPrice");
@@ -621,22 +621,22 @@ public class InvoiceRequestValidator {
                             Pattern decimalNumberPattern = Pattern.compile("^\\d{1,14}\\.?\\d{0,2}$");
                             Matcher m = decimalNumberPattern.matcher(unitPrice);
                             if (!m.find()) {
-                                addError(itemUnitPriceErrorKey, "2805");
+                                addError(itemUnitPriceErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                             } else {
                                 Double unitPriceDouble = Double.parseDouble(unitPrice);
                                 // 10E13 is 1.0E14.
                                 if (unitPriceDouble > 10E13) {
-                                    addError(itemUnitPriceErrorKey, "2805");
+                                    addError(itemUnitPriceErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                                 }
                             }
                         } catch (JSONException e) {
-                            addError(itemUnitPriceErrorKey, "2805");
+                            addError(itemUnitPriceErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                         }
                     }
 
                     String totalAmountErrorKey = errorKey + ".totalAmount";
                     if (!item.has("totalAmount")) {
-                        addError(totalAmountErrorKey, "2800");
+                        addError(totalAmountErrorKey, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                     } else {
                         try {
                             String totalAmount = item.getString("totalAmount");
@@ -657,16 +657,16 @@ public class InvoiceRequestValidator {
                             Pattern decimalNumberPattern = Pattern.compile("^\\d{1,14}\\.?\\d{0,2}$");
                             Matcher m = decimalNumberPattern.matcher(totalAmount);
                             if (!m.find()) {
-                                addError(totalAmountErrorKey, "2805");
+                                addError(totalAmountErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                             }
                         } catch (JSONException e) {
-                            addError(totalAmountErrorKey, "2805");
+                            addError(totalAmountErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                         }
                     }
 
                     String labelsErrorKey = errorKey + ".labels";
                     if (!item.has("labels")) {
-                        addError(labelsErrorKey, "2800");
+                        addError(labelsErrorKey, PosApiStatusCode.RESPONSE_FIELD_REQUIRED);
                     } else {
                         try {
                             JSONArray labelsJsonArray = item.getJSONArray("labels");
@@ -674,24 +674,24 @@ public class InvoiceRequestValidator {
                             // An empty label list and an unknown label both get 2310. Matching
                             // against the tax rate labels ignores case.
                             if (labelsJsonArray.length() == 0) {
-                                addError(labelsErrorKey, "2310");
+                                addError(labelsErrorKey, PosApiStatusCode.RESPONSE_PROVIDED_TAX_LABELS_NOT_DEFINED);
                             } else {
                                 for (int j = 0; j < labelsJsonArray.length(); j++) {
                                     String taxLabelError = labelsErrorKey + "[" + j + "]";
                                     try {
                                         String taxLabel = labelsJsonArray.getString(j);
                                         if (!validateTaxLabelData(taxLabel)) {
-                                            addError(taxLabelError, "2310");
+                                            addError(taxLabelError, PosApiStatusCode.RESPONSE_PROVIDED_TAX_LABELS_NOT_DEFINED);
                                         }
                                     } catch (JSONException e) {
-                                        addError(taxLabelError, "2310");
+                                        addError(taxLabelError, PosApiStatusCode.RESPONSE_PROVIDED_TAX_LABELS_NOT_DEFINED);
                                     }
 
                                 }
                             }
 
                         } catch (JSONException e) {
-                            addError(labelsErrorKey, "2805");
+                            addError(labelsErrorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                         }
                     }
 
@@ -699,12 +699,12 @@ public class InvoiceRequestValidator {
                 } catch (JSONException e) {
                     // An item that is not an object gets one error on its index path. None of its
                     // fields are checked.
-                    addError(errorKey, "2805");
+                    addError(errorKey, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
                 }
 
             }
         } catch (JSONException e) {
-            addError(PROPERTY_ITEMS, "2805");
+            addError(PROPERTY_ITEMS, PosApiStatusCode.RESPONSE_INVALID_FIELD_VALUE);
             return;
         }
     }
