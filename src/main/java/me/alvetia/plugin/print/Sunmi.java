@@ -118,7 +118,7 @@ public class Sunmi {
 			// exitPrinterBufferWithCallback.
 			sunmiPrinterService.enterPrinterBuffer(true);
 
-			boolean printText = ((text != null) && !text.trim().isEmpty()) ? true : false;
+			boolean printText = (text != null) && !text.trim().isEmpty();
 			String[] allTextLines = {};
 
 			if (printText) {

@@ -247,8 +247,6 @@ public class UsbFlashLocalAuditManager {
         for(int i = 0; i < commandsJson.length(); i++) {
             JSONObject commandJson = commandsJson.getJSONObject(i);
             TaxCoreCommand command = new TaxCoreCommand(commandJson);
-            if(command.type == 5) {
-            }
 
             // A command that is not yet stored is upserted first, so a repeated import finds it
             // and checks its stored executed_at.

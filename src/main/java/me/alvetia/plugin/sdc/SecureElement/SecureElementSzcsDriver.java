@@ -100,7 +100,7 @@ public class SecureElementSzcsDriver implements SecureElementDriver {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         XLog.e("Error while initializing SZCS SDK", e);
-                    };
+                    }
                 }
 
                 int initResult = mSys.sdkInit();
